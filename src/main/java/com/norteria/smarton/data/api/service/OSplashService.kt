@@ -1,0 +1,6 @@
+package com.norteria.smarton.data.api.service
+
+/**
+ * Declares no calls.
+ */
+interface OSplashService

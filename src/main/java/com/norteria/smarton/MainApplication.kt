@@ -3,7 +3,8 @@ package com.norteria.smarton
 import android.content.Context
 import androidx.multidex.MultiDexApplication
 import com.norteria.smarton.common.SharedPreference
-import org.koin.android.ext.android.startKoin
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
 
 class MainApplication : MultiDexApplication() {
     lateinit var instance: MainApplication
@@ -19,6 +20,9 @@ class MainApplication : MultiDexApplication() {
         // already use it.
         SharedPreference.with(applicationContext)
 
-        startKoin(applicationContext, myDiModule)
+        startKoin {
+            androidContext(applicationContext)
+            modules(myDiModule)
+        }
     }
 }

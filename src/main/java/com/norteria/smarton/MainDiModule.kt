@@ -10,7 +10,7 @@ import com.norteria.smarton.ui.base.BaseHttpClient
 import com.norteria.smarton.ui.viewmodel.ISplashViewModel
 import com.norteria.smarton.ui.viewmodel.MSplashViewModel
 import com.norteria.smarton.ui.viewmodel.OSettingViewModel
-import org.koin.dsl.module.module
+import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 var splashPart = module(override = true) {
     single { Retrofit.Builder()
         .baseUrl(MARIA_API_URL)
-        .client(BaseHttpClient.okHttpClient)
+        .client(BaseHttpClient.oKHttpClient)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(GsonConverterFactory.create())
         .build().create(MSplashService::class.java) }
@@ -31,7 +31,7 @@ var splashPart = module(override = true) {
     // only in base URL and call adapter.
     single { Retrofit.Builder()
         .baseUrl(IMAGE_DOMAIN_URL)
-        .client(BaseHttpClient.okHttpClient)
+        .client(BaseHttpClient.oKHttpClient)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(GsonConverterFactory.create())
         .build().create(ISplashService::class.java) }
@@ -40,7 +40,7 @@ var splashPart = module(override = true) {
 var settingPart = module {
     single { Retrofit.Builder()
         .baseUrl(ORACLE_API_URL)
-        .client(BaseHttpClient.okHttpClient)
+        .client(BaseHttpClient.oKHttpClient)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
         .addConverterFactory(GsonConverterFactory.create())
         .build().create(OSettingService::class.java) }

@@ -23,7 +23,7 @@ import com.norteria.smarton.ui.viewmodel.OSettingViewModel
 
 import java.net.URISyntaxException
 
-import org.koin.core.parameter.emptyParameterDefinition
+import org.koin.core.parameter.emptyParametersHolder
 
 class CustomWebViewClient (var mContext: Context, private var mActivity: Activity, private var mWebView: WebView?) : WebViewClient() {
     var TAG = javaClass.simpleName
@@ -31,7 +31,7 @@ class CustomWebViewClient (var mContext: Context, private var mActivity: Activit
     var dialog = Dialog(mContext)
     var prefs = SharedPreference(mContext)
 
-    private val oViewModel: OSettingViewModel by lazy(InjectOSettingViewModel(AppCompatActivity(), "", null, emptyParameterDefinition()))
+    private val oViewModel: OSettingViewModel by lazy(InjectOSettingViewModel(AppCompatActivity(), "", null, { emptyParametersHolder() }))
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         Log.d(TAG, "shouldOverrideUrlLoading :: url :: $url :: ${view.isHardwareAccelerated}")

@@ -55,9 +55,9 @@ class Dialog(var context: Context) : AppCompatActivity() {
      */
     fun reconnectBroadcast(activity:Activity) {
         val dialog = MainDialog(activity)
-        dialog.getDialogText().text = activity.resources.getString(R.string.dialog_reconnect_broadcast)
-        dialog.getSubmitButton().text = activity.resources.getString(R.string.dialog_text_confirm)
-        dialog.setCancelable(false)
+        dialog.dialogText.text = activity.resources.getString(R.string.dialog_reconnect_broadcast)
+        dialog.submitButton.text = activity.resources.getString(R.string.dialog_text_confirm)
+        dialog.cancelable = false
         // Written before the dialog is shown, so the flag is set even if the user never presses
         // confirm.
         prefs!!.put("network_state", 1)
@@ -80,8 +80,8 @@ class Dialog(var context: Context) : AppCompatActivity() {
     fun appUpdateDialog(activity: Activity) {
         val appPackageName = context.packageName
         val dialog = MainDialog(activity)
-        dialog.getDialogText().text = activity.resources.getString(R.string.dialog_app_update)
-        dialog.setCancelable(false)
+        dialog.dialogText.text = activity.resources.getString(R.string.dialog_app_update)
+        dialog.cancelable = false
         dialog.submitClickListener {
             // The store is opened before exiting, so the update screen stays in front while this
             // process ends.
@@ -106,8 +106,8 @@ class Dialog(var context: Context) : AppCompatActivity() {
         // Request code matched in onRequestPermissionsResult of the calling activity.
         val PERMISSION_ALL = 100
         val dialog = MainDialog(activity)
-        dialog.getDialogText().text = activity.resources.getString(R.string.dialog_permission)
-        dialog.setCancelable(false)
+        dialog.dialogText.text = activity.resources.getString(R.string.dialog_permission)
+        dialog.cancelable = false
         dialog.submitClickListener {
             val rejectedPermissionList = ArrayList<String>()
             // The placeholder entry keeps the request array non-empty even when every permission
@@ -141,8 +141,8 @@ class Dialog(var context: Context) : AppCompatActivity() {
      */
     fun showPushAgreeDialog(activity: Activity) {
         val dialog = MainDialog(activity)
-        dialog.getDialogText().text = activity.resources.getString(R.string.dialog_push_agree)
-        dialog.setCancelable(false)
+        dialog.dialogText.text = activity.resources.getString(R.string.dialog_push_agree)
+        dialog.cancelable = false
         dialog.submitClickListener {
             prefs?.put("reg_push_rcv_push", "Y")
             prefs?.put("setting_notification", true)
@@ -180,8 +180,8 @@ class Dialog(var context: Context) : AppCompatActivity() {
         } else {
             activity.resources.getString(R.string.dialog_mobile_data)
         }
-        dialog.getDialogText().text = msg
-        dialog.setCancelable(false)
+        dialog.dialogText.text = msg
+        dialog.cancelable = false
         dialog.submitClickListener {
             customDialog?.dismiss()
             customDialog =null
@@ -214,8 +214,8 @@ class Dialog(var context: Context) : AppCompatActivity() {
                 activity.resources.getString(R.string.dialog_permission_detail_settings)
             }
         }
-        dialog.getDialogText().text = msg
-        dialog.setCancelable(false)
+        dialog.dialogText.text = msg
+        dialog.cancelable = false
         dialog.settingClickListener {
             customDialog?.dismiss()
             customDialog =null
@@ -247,8 +247,8 @@ class Dialog(var context: Context) : AppCompatActivity() {
         if(msg != "") {
             msg1 = msg
         }
-        dialog.getDialogText().text = msg1
-        dialog.setCancelable(false)
+        dialog.dialogText.text = msg1
+        dialog.cancelable = false
         dialog.submitClickListener {
             customDialog?.dismiss()
             customDialog =null
@@ -269,8 +269,8 @@ class Dialog(var context: Context) : AppCompatActivity() {
         if(msg != "") {
             msg1 = msg
         }
-        dialog.getDialogText().text = msg1
-        dialog.setCancelable(false)
+        dialog.dialogText.text = msg1
+        dialog.cancelable = false
 
         dialog.submitClickListener {
             customDialog?.dismiss()
@@ -293,8 +293,8 @@ class Dialog(var context: Context) : AppCompatActivity() {
     */
     fun showAppKillProcess(activity: Activity) {
         val dialog = MainDialog(activity)
-        dialog.getDialogText().text = activity.resources.getString(R.string.dialog_kill_application)
-        dialog.setCancelable(false)
+        dialog.dialogText.text = activity.resources.getString(R.string.dialog_kill_application)
+        dialog.cancelable = false
         dialog.submitClickListener {
             customDialog?.dismiss()
             customDialog =null
@@ -318,8 +318,8 @@ class Dialog(var context: Context) : AppCompatActivity() {
             msg1 = checkMsg
         }
         val dialog = MainDialog(activity)
-        dialog.getDialogText().text = msg1.toString()
-        dialog.setCancelable(false)
+        dialog.dialogText.text = msg1.toString()
+        dialog.cancelable = false
         dialog.submitClickListener {
             customDialog?.dismiss()
             customDialog =null
@@ -341,8 +341,8 @@ class Dialog(var context: Context) : AppCompatActivity() {
         if(intentType == "vod") {
             msg = activity.resources.getString(R.string.dialog_broadcast_vod_backpress)
         }
-        dialog.getDialogText().text = msg
-        dialog.setCancelable(false)
+        dialog.dialogText.text = msg
+        dialog.cancelable = false
         dialog.submitClickListener {
             customDialog?.dismiss()
             customDialog =null
@@ -363,10 +363,10 @@ class Dialog(var context: Context) : AppCompatActivity() {
     fun showNetworkError(msg:String, activity: Activity, intent: Intent) {
         val dialog = MainDialog(activity)
         // The raw error text is appended in brackets, e.g. "<message>[timeout]".
-        dialog.getDialogText().text = activity.resources.getString(R.string.dialog_network_connection_error) + "[$msg]"
-        dialog.getSubmitButton().text = activity.resources.getString(R.string.dialog_network_reconnect)
-        dialog.getCancelButton().text = activity.resources.getString(R.string.dialog_network_exit)
-        dialog.setCancelable(false)
+        dialog.dialogText.text = activity.resources.getString(R.string.dialog_network_connection_error) + "[$msg]"
+        dialog.submitButton.text = activity.resources.getString(R.string.dialog_network_reconnect)
+        dialog.cancelButton.text = activity.resources.getString(R.string.dialog_network_exit)
+        dialog.cancelable = false
         dialog.submitClickListener {
             customDialog?.dismiss()
             customDialog =null

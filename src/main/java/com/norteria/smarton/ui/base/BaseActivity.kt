@@ -35,8 +35,8 @@ abstract class BaseActivity<T : ViewDataBinding, R : BaseViewModel> : AppCompatA
 
 
     /** override functions */
-    abstract fun getLayoutResourceId(): Int
-    abstract fun getMViewModel(): R
+    abstract val layoutResourceId: Int
+    abstract val mViewModel: R
     abstract fun initAfterBinding()
     abstract fun initStartView()
     abstract fun initDataBinding()
@@ -53,7 +53,7 @@ abstract class BaseActivity<T : ViewDataBinding, R : BaseViewModel> : AppCompatA
         dialog = Dialog(mContext)
 
         /** binding init */
-        viewDataBinding = DataBindingUtil.setContentView(this, getLayoutResourceId())
+        viewDataBinding = DataBindingUtil.setContentView(this, layoutResourceId)
         // The hooks always run in this order, after binding: initStartView, then initDataBinding,
         // then initAfterBinding.
         initStartView()

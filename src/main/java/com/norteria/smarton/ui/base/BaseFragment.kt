@@ -119,7 +119,7 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
                     if (webView!!.canGoBack()) {
                         webView!!.goBack()
                     } else {
-                        dialog.showAppKillProcess(requireActivity() as Activity?)
+                        dialog.showAppKillProcess(requireActivity())
                     }
                 }
             }

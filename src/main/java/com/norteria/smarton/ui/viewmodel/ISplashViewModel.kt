@@ -52,7 +52,7 @@ class ISplashViewModel(private val iService: ISplashService) : BaseViewModel() {
                 popupVo.adUrl = jsonObject.get("ad_url").asString
                 popupVo.imgHeight = jsonObject.get("img_height").asInt
                 popupVo.imgWidth = jsonObject.get("img_width").asInt
-                popupVo.pop = jsonObject.get("is_pop").asString
+                popupVo.isPop = jsonObject.get("is_pop").asString
 
                 Singleton.popupInfoVO!!.add(popupVo)
 

@@ -102,8 +102,8 @@ class MSplashViewModel(private val mService : MSplashService) : BaseViewModel() 
         // 서버에 저장되어 있는 버전과 현재 버전 값 비교
         addDisposable(
             mService.chkAppVersion(
-                app_name = appName,
-                os_group = os
+                appName = appName,
+                os = os
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -137,11 +137,11 @@ class MSplashViewModel(private val mService : MSplashService) : BaseViewModel() 
         // 각종 로그 기록
         addDisposable(
             mService.updateAppLog(
-                category = "norteria-aos-new",
-                own_num = ownNum,
-                app_version = appVersion,
-                os_group = "T",
-                os_group_detail = "Android"
+                appName = "norteria-aos-new",
+                ownNum = ownNum,
+                appVersion = appVersion,
+                corpCd = "T",
+                os = "Android"
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -180,12 +180,12 @@ class MSplashViewModel(private val mService : MSplashService) : BaseViewModel() 
             mService.exitLive(
                 live_id = liveId,
                 anal_id = analId,
-                member_id = id,
-                osGroup = "T",
-                osGDetail = "Android",
+                accnt_id = id,
+                corp_cd = "T",
+                os = "Android",
                 nickname = nk,
-                action = "exit",
-                category = "norteria-aos-new"
+                user_action = "exit",
+                browser = "norteria-aos-new"
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -205,7 +205,7 @@ class OSettingViewModel(private val oService: OSettingService) : BaseViewModel()
                 // as a guest ("DI") with no account id, and nothing from the login is stored.
                 if(it.isNotEmpty()){
                     Log.d(TAG, "로그인 성공 : $it")
-                    Singleton.setLoginInfo(it)
+                    Singleton.loginInfo = it
                     prefs.put("webview_login_type", "login_type_norteria")
                     prefs.put("login_nickname", it[0].nickname)
                     prefs.put("reg_accnt_id", it[0].accntId)
@@ -266,11 +266,11 @@ class OSettingViewModel(private val oService: OSettingService) : BaseViewModel()
         dialog = Dialog(mContext)
 
         val disposable = oService.regPushInfo(type = type
-            , regId = regId
-            , accntId = accntId
+            , reg_id = regId
+            , accnt_id = accntId
             , os = os
             , corp = corp
-            , rcvPush = rcvPush)
+            , rcv_push = rcvPush)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError {
@@ -314,7 +314,7 @@ class OSettingViewModel(private val oService: OSettingService) : BaseViewModel()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError { dialog.showNetworkError("205", Activity(), activity.intent) }
                 .subscribe({
-                    Singleton.setPopUpInfoJson(it)
+                    Singleton.popUpInfoJson = it
                     _popUpInfoLiveData.postValue(it) },
                         {
                             dialog.showNetworkError("205", activity, activity.intent)

@@ -31,7 +31,7 @@ import com.norteria.smarton.ui.viewmodel.OSettingViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.viewModelByClass
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
 
@@ -54,7 +54,7 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
 
     override val layoutResourceId: Int
         get() = R.layout.activity_broadcast
-    override val mViewModel: MSplashViewModel by viewModelByClass(MSplashViewModel::class)
+    override val mViewModel: MSplashViewModel by viewModel(clazz = MSplashViewModel::class)
     private val oViewModel by inject<OSettingViewModel>()
 
     override fun initStartView() {

@@ -25,7 +25,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class SplashActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>() {
 
     lateinit var firebase: FirebaseService
-    override var TAG: String? = javaClass.simpleName
+    override var TAG: String = javaClass.simpleName
 
     private lateinit var roomInstance: RoomInstance
     override val mViewModel: MSplashViewModel by viewModel()
@@ -54,7 +54,7 @@ class SplashActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>() {
         dialog = Dialog(this)
         firebase = FirebaseService()
         utils = Utils()
-        roomInstance = RoomInstance.getInstance(this)
+        roomInstance = RoomInstance.getInstance(this)!!
 
         checkPermission = prefs.get("first_check_permission", false)
 
@@ -116,7 +116,7 @@ class SplashActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>() {
 
         // MainActivity opens only when regPushInfo reports result 1; any other result leaves the
         // splash screen showing.
-        oViewModel.getRegPushInfoLiveData().observe(this, Observer {
+        oViewModel.regPushInfoLiveData.observe(this, Observer {
             if (it.result == 1) {
                 Intent(this, MainActivity::class.java).run {
                     // Sets network_state to 1 in prefs before MainActivity starts.

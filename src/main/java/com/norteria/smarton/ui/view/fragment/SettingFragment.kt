@@ -13,7 +13,7 @@ import android.webkit.WebView
 import com.norteria.smarton.R
 import com.norteria.smarton.common.SharedPreference
 import com.norteria.smarton.common.WebViewInterface
-import com.norteria.smarton.common.getSettingFragment_URL
+import com.norteria.smarton.common.SettingFragment_URL
 import com.norteria.smarton.databinding.FragmentSettingBinding
 import com.norteria.smarton.ui.base.BaseFragment
 import com.norteria.smarton.ui.viewmodel.OSettingViewModel
@@ -21,7 +21,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class SettingFragment : BaseFragment<FragmentSettingBinding, OSettingViewModel>() {
 
-    private var webUrl = getSettingFragment_URL()
+    private var webUrl = SettingFragment_URL
     override fun getWebUrl(): String { return webUrl }
     fun setWebUrl(value: String) { webUrl = value }
 

@@ -1,0 +1,26 @@
+package com.norteria.smarton
+
+import android.os.Looper
+import com.norteria.smarton.data.roomdb.RoomInstance
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
+
+/** Runs the main looper until the condition holds: Rx and Room answer from other threads. */
+fun waitFor(timeoutMs: Long = 15000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/** A port on this machine that nothing listens on. */
+fun closedPort(): Int = ServerSocket(0).use { it.localPort }
+
+/** Koin and the Room singleton outlive Robolectric's per-test application: reset both. */
+fun resetAppStatics() {
+    stopKoin()
+    RoomInstance::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+}

@@ -1,8 +1,15 @@
 package com.norteria.smarton
 
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
+import android.webkit.CookieSyncManager
+import com.norteria.smarton.common.service.NetworkService
+import com.norteria.smarton.common.service.RadioService
 import com.norteria.smarton.data.roomdb.RoomInstance
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.ServerSocket
 
@@ -23,4 +30,18 @@ fun closedPort(): Int = ServerSocket(0).use { it.localPort }
 fun resetAppStatics() {
     stopKoin()
     RoomInstance::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+}
+
+/**
+ * Plays the parts that Android itself plays and Robolectric leaves out: a created WebView allows
+ * CookieSyncManager.getInstance(), and binding a service hands its binder to the connection.
+ */
+fun startHost() {
+    val app = RuntimeEnvironment.getApplication()
+    CookieSyncManager.createInstance(app)
+    for (type in listOf(NetworkService::class.java, RadioService::class.java)) {
+        val intent = Intent(app, type)
+        val binder = Robolectric.buildService(type, intent).create().get().onBind(intent)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, type), binder)
+    }
 }

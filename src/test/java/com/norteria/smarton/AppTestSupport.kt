@@ -4,6 +4,10 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.webkit.CookieSyncManager
+import android.widget.Button
+import android.widget.TextView
+import com.norteria.smarton.common.MARIA_API_URL
+import com.norteria.smarton.common.ORACLE_API_URL
 import com.norteria.smarton.common.service.NetworkService
 import com.norteria.smarton.common.service.RadioService
 import com.norteria.smarton.data.roomdb.RoomInstance
@@ -11,6 +15,10 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.ApiServer
+import java.io.File
+import java.nio.file.Files
 import java.net.ServerSocket
 
 /** Runs the main looper until the condition holds: Rx and Room answer from other threads. */
@@ -29,7 +37,9 @@ fun closedPort(): Int = ServerSocket(0).use { it.localPort }
 /** Koin and the Room singleton outlive Robolectric's per-test application: reset both. */
 fun resetAppStatics() {
     stopKoin()
-    RoomInstance::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    val instance = RoomInstance::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+    (instance.get(null) as RoomInstance?)?.close()
+    instance.set(null, null)
 }
 
 /**
@@ -44,4 +54,26 @@ fun startHost() {
         val binder = Robolectric.buildService(type, intent).create().get().onBind(intent)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, type), binder)
     }
+}
+
+/** Starts the server replacement, from stubs/server or from the given apps.json, and points both URLs at it. */
+fun startServer(appsJson: String? = null): ApiServer {
+    val dir = if (appsJson == null) File("stubs/server") else Files.createTempDirectory("api").toFile().also {
+        File(it, "apps.json").writeText(appsJson)
+        File("stubs/server/users.json").copyTo(File(it, "users.json"))
+    }
+    return ApiServer(dir).start().also {
+        MARIA_API_URL = it.url
+        ORACLE_API_URL = it.url
+    }
+}
+
+/** The text of the app's dialog on screen, or null when none shows. */
+fun dialogText(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    ?.findViewById<TextView>(R.id.custom_dialog_text)?.text?.toString()
+
+/** Presses a button of the app's dialog on screen. */
+fun tapDialog(buttonId: Int = R.id.custom_dialog_ok) {
+    ShadowDialog.getLatestDialog().findViewById<Button>(buttonId).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }

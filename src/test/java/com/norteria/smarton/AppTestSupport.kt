@@ -21,9 +21,10 @@ import java.io.File
 import java.nio.file.Files
 import java.net.ServerSocket
 
-/** Runs the main looper until the condition holds: Rx and Room answer from other threads. */
+/** Runs the main looper, then on until the condition holds: Rx and Room answer from other threads. */
 fun waitFor(timeoutMs: Long = 15000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
+    shadowOf(Looper.getMainLooper()).idle()
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
         shadowOf(Looper.getMainLooper()).idle()

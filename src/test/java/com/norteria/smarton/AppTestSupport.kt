@@ -1,5 +1,6 @@
 package com.norteria.smarton
 
+import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -8,12 +9,15 @@ import android.widget.Button
 import android.widget.TextView
 import com.norteria.smarton.common.MARIA_API_URL
 import com.norteria.smarton.common.ORACLE_API_URL
+import com.norteria.smarton.common.SharedPreference
 import com.norteria.smarton.common.service.NetworkService
 import com.norteria.smarton.common.service.RadioService
 import com.norteria.smarton.data.roomdb.RoomInstance
+import com.norteria.smarton.ui.view.activity.MainActivity
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.ApiServer
@@ -77,4 +81,20 @@ fun dialogText(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowin
 fun tapDialog(buttonId: Int = R.id.custom_dialog_ok) {
     ShadowDialog.getLatestDialog().findViewById<Button>(buttonId).performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The system's list of running tasks, with the given activity class on top. */
+fun onTop(activityClass: Class<*>) {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
+        topActivity = ComponentName(app, activityClass)
+    }))
+}
+
+/** MainActivity as the splash screen opens it, past the push consent dialog. */
+fun launchMain(): ActivityController<MainActivity> {
+    SharedPreference().put("main_push_popup", false)
+    startHost()
+    onTop(MainActivity::class.java)
+    return Robolectric.buildActivity(MainActivity::class.java).setup().also { waitFor { true } }
 }

@@ -23,9 +23,13 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.Toast
+import com.github.dhaval2404.imagepicker.ImagePicker
 import com.norteria.smarton.R
 import com.norteria.smarton.common.dialog.Dialog
+import com.norteria.smarton.common.eventbus.WebViewFileUploadEvent
 import java.net.URLDecoder
+import kotlin.jvm.internal.Ref
+import org.greenrobot.eventbus.EventBus
 
 class CustomWebChormeClient constructor(private var mContext: Context, private val mActivity: Activity, private val mWebView: WebView) :
     WebChromeClient() {
@@ -53,7 +57,7 @@ class CustomWebChormeClient constructor(private var mContext: Context, private v
         return true
     }
 
-    // 파일 선택 요청 처리 : 이전 업로드 콜백이 남아 있으면 null 을 전달하고 초기화.
+    // 파일 선택 요청 처리 : 이전 업로드 콜백이 남아 있으면 null 을 전달하고 초기화한 뒤 이미지 선택기를 연다.
     override fun onShowFileChooser(
         webView: WebView?,
         uploadCallBack: ValueCallback<Array<Uri?>?>?,
@@ -65,6 +69,14 @@ class CustomWebChormeClient constructor(private var mContext: Context, private v
             it.onReceiveValue(null)
             filePathCallback = null
         }
+        // 선택된 이미지는 MainActivity.onActivityResult 에서 ActivityResultEvent 로 페이지 콜백에 전달된다.
+        @Suppress("UNCHECKED_CAST")
+        EventBus.getDefault().post(WebViewFileUploadEvent(uploadCallBack as ValueCallback<Array<Uri>>?))
+        val selectPicker = Ref.ObjectRef<String>().apply { element = "" }
+        ImagePicker.with(mActivity)
+            .setImageProviderInterceptor(FileChooserImageSelected(selectPicker))
+            .setDismissListener(FileChooserCallbackAction(this, selectPicker, uploadCallBack))
+            .start(WEBVIEW_FILE_UPLOAD)
         return true
     }
 

@@ -179,10 +179,9 @@ class MainActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Log.d(TAG, "onActivityResult " + requestCode + " |" + resultCode + " | " + data + " |")
-        // Only request code 2404 is forwarded, and data is forced non-null, so a null result
-        // intent for that code throws here.
+        // Only request code 2404 is forwarded; a picker closed without a result gives a null intent.
         if (requestCode == 2404) {
-            EventBus.getDefault().post(ActivityResultEvent(requestCode, resultCode, data!!))
+            EventBus.getDefault().post(ActivityResultEvent(requestCode, resultCode, data))
         }
     }
     companion object {

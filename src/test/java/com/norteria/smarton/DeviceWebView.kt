@@ -1,14 +1,19 @@
 package com.norteria.smarton
 
+import android.os.Handler
+import android.os.Looper
 import android.webkit.WebView
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 
-/** Robolectric's WebView drops postUrl: this one keeps the URL and the POST data, like loadUrl. */
+/**
+ * Robolectric's WebView drops postUrl and has no handler: this one keeps the URL and the POST data,
+ * like loadUrl, and answers getHandler() on the main looper, as a device's WebView does.
+ */
 @Implements(WebView::class)
-class PostRecordingWebView : ShadowWebView() {
+class DeviceWebView : ShadowWebView() {
     var lastPostUrl: String? = null
     var lastPostData: String? = null
 
@@ -17,6 +22,9 @@ class PostRecordingWebView : ShadowWebView() {
         lastPostUrl = url
         lastPostData = String(postData)
     }
+
+    @Implementation
+    protected fun getHandler(): Handler = Handler(Looper.getMainLooper())
 }
 
-val WebView.posted: PostRecordingWebView get() = Shadow.extract(this)
+val WebView.posted: DeviceWebView get() = Shadow.extract(this)

@@ -3,38 +3,12 @@ package com.norteria.smarton.databinding;
 import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 /**
- * Binding of fragment_academy, in the shape the data-binding compiler generates; the layout has no
- * bound variables.
+ * Binding of fragment_academy, in the shape the data-binding compiler generates.
  */
-public class FragmentAcademyBinding extends ViewDataBinding {
+public class FragmentAcademyBinding extends LayoutBinding {
   public FragmentAcademyBinding(DataBindingComponent component, View root) {
-    super(component, root, 0);
-    setRootTag(root);
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  public void invalidateAll() {
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  public boolean setVariable(int variableId, Object variable) {
-    return false;
+    super(component, root);
   }
 }

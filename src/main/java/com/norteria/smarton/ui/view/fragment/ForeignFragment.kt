@@ -1,33 +1,14 @@
 package com.norteria.smarton.ui.view.fragment
 
-import android.os.Bundle
 import com.norteria.smarton.R
 import com.norteria.smarton.common.ForeignFragment_URL
 import com.norteria.smarton.databinding.FragmentForeignBinding
-import com.norteria.smarton.ui.base.BaseFragment
-import com.norteria.smarton.ui.viewmodel.OSettingViewModel
-import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class ForeignFragment : BaseFragment<FragmentForeignBinding, OSettingViewModel>() {
-
-    override val mViewModel: OSettingViewModel by viewModel()
+class ForeignFragment : WebPageFragment<FragmentForeignBinding>() {
 
     override fun getLayoutResourceId() = R.layout.fragment_foreign
 
     override fun getWebViewResourceId() = R.id.foreignWebView
 
     override fun getWebUrl(): String = ForeignFragment_URL
-
-    override fun initStartView() {}
-
-    override fun initDataBinding() {}
-
-    override fun initAfterBinding() {}
-
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
-        webLoad(getWebUrl(), "")
-    }
-
-    override fun onRefresh() {}
 }

@@ -4,7 +4,6 @@
 // data files (apps.json, users.json), the rest is kept in memory while it runs.
 package server
 
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
@@ -22,8 +21,7 @@ class ApiServer(dataDir: File = File("stubs/server")) {
     data class AppLog(val appName: String, val ownNum: String, val appVersion: String, val corpCd: String, val os: String)
     data class PushRegistration(val id: String, val rcvPush: String, val type: String, val os: String, val corp: String)
 
-    private val gson = Gson()
-    private val output = GsonBuilder().serializeNulls().create()
+    private val gson = GsonBuilder().serializeNulls().create()
     private val apps = gson.fromJson(File(dataDir, "apps.json").readText(), Array<JsonObject>::class.java)
     private val users = gson.fromJson(File(dataDir, "users.json").readText(), Array<JsonObject>::class.java)
     private val nextOwnNum = AtomicLong(1)
@@ -83,7 +81,7 @@ class ApiServer(dataDir: File = File("stubs/server")) {
         val uri = exchange.requestURI
         requests.add("${exchange.requestMethod} ${uri.path}${uri.rawQuery?.let { "?$it" }.orEmpty()}")
         val form = parse(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
-        val body = output.toJson(answer(form)).toByteArray(Charsets.UTF_8)
+        val body = gson.toJson(answer(form)).toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(200, body.size.toLong())
         exchange.responseBody.use { it.write(body) }

@@ -91,9 +91,9 @@ fun onTop(activityClass: Class<*>) {
     }))
 }
 
-/** MainActivity as the splash screen opens it, past the push consent dialog. */
-fun launchMain(): ActivityController<MainActivity> {
-    SharedPreference().put("main_push_popup", false)
+/** MainActivity as the splash screen opens it, with or without the push consent dialog. */
+fun launchMain(pushPopup: Boolean = false): ActivityController<MainActivity> {
+    SharedPreference().put("main_push_popup", pushPopup)
     startHost()
     onTop(MainActivity::class.java)
     return Robolectric.buildActivity(MainActivity::class.java).setup().also { waitFor { true } }

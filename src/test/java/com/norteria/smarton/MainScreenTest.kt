@@ -43,7 +43,6 @@ class MainScreenTest {
         prefs = SharedPreference()
         prefs.put("firebase_token", "token-main")
         server = startServer()
-        startHost()
     }
 
     @After
@@ -53,9 +52,7 @@ class MainScreenTest {
     }
 
     private fun launch(pushPopup: Boolean = false): MainActivity {
-        prefs.put("main_push_popup", pushPopup)
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitFor { true }
+        controller = launchMain(pushPopup)
         return controller.get()
     }
 

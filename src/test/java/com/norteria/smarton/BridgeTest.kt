@@ -90,7 +90,8 @@ class BridgeTest {
         waitFor { server.registrations["token-bridge"]!!.rcvPush == "N" && ShadowToast.shownToastCount() == 2 }
         assertEquals(main.getString(R.string.toast_push_degree), toast())
         bridge.regPushCheck(true, main)
-        waitFor { server.registrations["token-bridge"]!!.rcvPush == "Y" }
+        waitFor { prefs["reg_push_rcv_push", ""] == "Y" }
+        assertEquals("Y", server.registrations["token-bridge"]!!.rcvPush)
         assertEquals(2, ShadowToast.shownToastCount())
     }
 

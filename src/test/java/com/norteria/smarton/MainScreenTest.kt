@@ -94,7 +94,7 @@ class MainScreenTest {
         assertEquals("Y", prefs["reg_push_rcv_push", ""])
         assertEquals(true, prefs["setting_notification", false])
         assertEquals(true, prefs["setting_vibrate", false])
-        waitFor { server.registrations["token-main"] != null }
+        waitFor { prefs["reg_push_type", ""] == "RCV_PUSH" }
         assertEquals("RCV_PUSH", server.registrations["token-main"]!!.type)
         assertEquals("Y", server.registrations["token-main"]!!.rcvPush)
         assertEquals(false, prefs["main_push_popup", true])

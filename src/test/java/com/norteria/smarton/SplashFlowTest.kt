@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import server.ApiServer
 import java.io.File
 
@@ -27,6 +28,7 @@ import java.io.File
 class SplashFlowTest {
 
     private var server: ApiServer? = null
+    private var controller: ActivityController<SplashActivity>? = null
     private lateinit var prefs: SharedPreference
 
     @Before
@@ -36,13 +38,15 @@ class SplashFlowTest {
 
     @After
     fun tearDown() {
+        // The screen closes before its server stops, so that its view model drops the requests still in flight.
+        controller?.pause()?.stop()?.destroy()
         server?.stop()
         resetAppStatics()
     }
 
     private fun appsJson(change: (String) -> String) = change(File("stubs/server/apps.json").readText())
 
-    private fun launch() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    private fun launch() = Robolectric.buildActivity(SplashActivity::class.java).setup().also { controller = it }.get()
 
     private fun startsMain(splash: SplashActivity) =
         shadowOf(splash).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name

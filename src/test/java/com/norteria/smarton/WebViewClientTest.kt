@@ -158,7 +158,7 @@ class WebViewClientTest {
         commitPage()
         shadowOf(home).lastEvaluatedJavascriptCallback.onReceiveValue("true")
 
-        waitFor { server.registrations["token-sync"] != null }
+        waitFor { prefs["reg_push_type", ""] == "DMI" }
         assertEquals("DMI", server.registrations["token-sync"]!!.type)
         assertEquals("100001", server.registrations["token-sync"]!!.id)
         assertEquals("성실한투자자", prefs["login_nickname", ""])
@@ -175,7 +175,7 @@ class WebViewClientTest {
         commitPage()
         shadowOf(home).lastEvaluatedJavascriptCallback.onReceiveValue("true")
 
-        waitFor { server.registrations["token-sync"] != null }
+        waitFor { prefs["reg_push_type", ""] == "DI" }
         assertEquals("DI", server.registrations["token-sync"]!!.type)
         assertEquals("", prefs["login_id", "x"])
         assertEquals("", server.registrations["token-sync"]!!.id)

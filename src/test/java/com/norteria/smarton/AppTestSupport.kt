@@ -14,6 +14,7 @@ import com.norteria.smarton.common.service.NetworkService
 import com.norteria.smarton.common.service.RadioService
 import com.norteria.smarton.data.roomdb.RoomInstance
 import com.norteria.smarton.ui.view.activity.MainActivity
+import org.greenrobot.eventbus.EventBus
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -39,9 +40,12 @@ fun waitFor(timeoutMs: Long = 15000, condition: () -> Boolean) {
 /** A port on this machine that nothing listens on. */
 fun closedPort(): Int = ServerSocket(0).use { it.localPort }
 
-/** Koin and the Room singleton outlive Robolectric's per-test application: reset both. */
+/** Koin, the Room singleton and EventBus's subscribers outlive Robolectric's per-test application: reset them. */
 fun resetAppStatics() {
     stopKoin()
+    val bus = EventBus.getDefault()
+    val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+    (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
     val instance = RoomInstance::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
     (instance.get(null) as RoomInstance?)?.close()
     instance.set(null, null)

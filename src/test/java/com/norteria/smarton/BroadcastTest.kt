@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.norteria.smarton.common.ORACLE_API_URL
 import com.norteria.smarton.common.PUSH_CHANNEL_ID
@@ -68,6 +69,7 @@ class BroadcastTest {
         assertTrue(screen.webView.settings.javaScriptEnabled)
         assertTrue(screen.webView.settings.userAgentString.endsWith("APP(NorteriaWebView)"))
         assertTrue(shadowOf(screen.webView).getJavascriptInterface("norteriaApp") is WebViewInterface)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, screen.webView.settings.mixedContentMode)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.requestedOrientation)
 
         prefs.put("setting_screen_orientation", "horizontal")
@@ -127,6 +129,8 @@ class BroadcastTest {
             assertTrue(broadcast.get().isFinishing)
             broadcast.pause()
             mainController.restart().resume()
+            // Only the first resume after the broadcast reloads or redirects.
+            mainController.pause().resume()
             broadcast.stop().destroy()
         }
         assertEquals(1, shadowOf(home).reloadInvocations)

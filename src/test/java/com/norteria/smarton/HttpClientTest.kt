@@ -4,6 +4,7 @@ import com.norteria.smarton.common.SharedPreference
 import com.norteria.smarton.ui.base.BaseHttpClient
 import com.sun.net.httpserver.HttpServer
 import okhttp3.Request
+import okhttp3.logging.HttpLoggingInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,5 +43,11 @@ class HttpClientTest {
         } finally {
             http.stop(0)
         }
+    }
+
+    @Test
+    fun releaseBuildLogsNoTraffic() {
+        val logger = BaseHttpClient.oKHttpClient.interceptors().filterIsInstance<HttpLoggingInterceptor>().single()
+        assertEquals(HttpLoggingInterceptor.Level.NONE, logger.level)
     }
 }

@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.res.Configuration
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.norteria.smarton.common.AcademyFragment_URL
@@ -66,6 +67,7 @@ class MainScreenTest {
         assertTrue(home.settings.javaScriptEnabled)
         assertTrue(home.settings.userAgentString.endsWith("APP(NorteriaWebView)"))
         assertTrue(shadowOf(home).getJavascriptInterface("norteriaApp") is WebViewInterface)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, home.settings.mixedContentMode)
 
         val bottom = main.findViewById<BottomNavigationView>(R.id.mainBottom)
         for ((tab, page) in listOf(R.id.tab_mento to (R.id.mentoWebView to MentoFragment_URL),

@@ -13,6 +13,7 @@ import android.os.Message
 import android.webkit.JsResult
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -24,10 +25,13 @@ import com.norteria.smarton.common.HomeFragment_URL
 import com.norteria.smarton.common.SharedPreference
 import com.norteria.smarton.common.WEBVIEW_FILE_UPLOAD
 import com.norteria.smarton.common.WebViewInterface
+import com.norteria.smarton.common.eventbus.ActivityResultEvent
 import com.norteria.smarton.ui.view.activity.MainActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -157,6 +161,9 @@ class PageEventsTest {
         assertTrue(shadowOf(child).webChromeClient is CustomWebChormeClient)
         assertTrue(shadowOf(child).webViewClient is CustomWebViewClient)
         assertTrue(shadowOf(child).getJavascriptInterface("norteriaApp") is WebViewInterface)
+        assertFalse(child.settings.allowFileAccessFromFileURLs)
+        assertFalse(child.settings.allowUniversalAccessFromFileURLs)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, child.settings.mixedContentMode)
 
         shadowOf(home).pushEntryToHistory(HomeFragment_URL)
         shadowOf(home).pushEntryToHistory("$HomeFragment_URL?page=2")
@@ -201,7 +208,8 @@ class PageEventsTest {
     @Test
     fun pickedImageReachesThePage() {
         var answer: Array<Uri>? = null
-        shadowOf(home).webChromeClient.onShowFileChooser(home, { answer = it }, imageParams)
+        var answers = 0
+        shadowOf(home).webChromeClient.onShowFileChooser(home, { answer = it; answers++ }, imageParams)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         val picker = shadowOf(main).nextStartedActivityForResult
         assertEquals(WEBVIEW_FILE_UPLOAD, picker.requestCode)
@@ -210,6 +218,17 @@ class PageEventsTest {
         val image = Uri.parse("content://media/external/images/media/7")
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(image))
         assertArrayEquals(arrayOf(image), answer)
+        EventBus.getDefault().post(ActivityResultEvent(WEBVIEW_FILE_UPLOAD, Activity.RESULT_OK, Intent().setData(image)))
+        assertEquals(1, answers)
+    }
+
+    @Test
+    fun pickerLeftWithoutImageAnswersNull() {
+        val answers = mutableListOf<Array<Uri>?>()
+        shadowOf(home).webChromeClient.onShowFileChooser(home, { answers += it }, imageParams)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf<Array<Uri>?>(null), answers)
     }
 
     @Test

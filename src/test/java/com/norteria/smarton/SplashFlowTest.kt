@@ -66,6 +66,18 @@ class SplashFlowTest {
     }
 
     @Test
+    fun twoDigitVersionPartCountsAsNumber() {
+        prefs.put("first_check_permission", true)
+        server = startServer(appsJson { it.replace("\"app_min_version\": \"1.0.0\"", "\"app_min_version\": \"1.9.0\"") })
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.10.0"
+        val splash = launch()
+
+        waitFor { startsMain(splash) }
+        assertEquals("1.10.0", prefs["current_version", ""])
+    }
+
+    @Test
     fun checkFlagShowsServerCheckMessage() {
         server = startServer(appsJson { it.replace("\"check_yn\": \"N\"", "\"check_yn\": \"Y\"").replace("\"check_msg\": \"\"", "\"check_msg\": \"정기 점검 중입니다.\"") })
         launch()

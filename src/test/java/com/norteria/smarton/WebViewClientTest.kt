@@ -70,6 +70,13 @@ class WebViewClientTest {
     }
 
     @Test
+    fun intentLinkWithoutDataOrAppStaysOnPage() {
+        shadowOf(main.application).checkActivities(true)
+        assertTrue(route("intent:#Intent;action=android.intent.action.SEND;end"))
+        assertTrue(route("intent://open#Intent;scheme=nosuchapp;end"))
+    }
+
+    @Test
     fun marketAndOutsideLinksLeaveTheApp() {
         assertTrue(route("market://details?id=com.example.partner"))
         val market = started()

@@ -127,11 +127,11 @@ class CustomWebChormeClient constructor(private var mContext: Context, private v
         childWebView.settings.setDomStorageEnabled(true)
         childWebView.settings.useWideViewPort = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            childWebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            childWebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         childWebView.settings.allowFileAccess = true
-        childWebView.settings.allowFileAccessFromFileURLs = true
-        childWebView.settings.allowUniversalAccessFromFileURLs = true
+        childWebView.settings.allowFileAccessFromFileURLs = false
+        childWebView.settings.allowUniversalAccessFromFileURLs = false
 
 
         try {
@@ -251,7 +251,7 @@ class CustomWebChormeClient constructor(private var mContext: Context, private v
         mFullscreenContainer = null
         mCustomView = null
         mCustomViewCollback!!.onCustomViewHidden()
-        mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND
+        mActivity.requestedOrientation = mOriginalOrientation
     }
 
     private fun setFullscreen(enabled: Boolean) {

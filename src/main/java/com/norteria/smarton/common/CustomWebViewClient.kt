@@ -2,6 +2,7 @@ package com.norteria.smarton.common
 
 import android.Manifest
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -173,7 +174,7 @@ class CustomWebViewClient (var mContext: Context, private var mActivity: Activit
         if (cUrl == null) throw NullPointerException()
         if( cUrl.contains("kauth.kakao.com/oauth/authorize?proxy")
         || cUrl.contains("/v3.2/dialog/oauth?") && cUrl.contains("ret=login")
-        || cUrl.contains(" nid.naver.com/login/noauth?") && cUrl.contains("step=agree_term" ) ){
+        || cUrl.contains("nid.naver.com/login/noauth?") && cUrl.contains("step=agree_term" ) ){
             if (mWebView == null) throw NullPointerException()
             mWebView?.removeView(view)
         }
@@ -298,9 +299,14 @@ class CustomWebViewClient (var mContext: Context, private var mActivity: Activit
             return false
         }
 
+        // A link with no data, or data that no app opens, is left without leaving the page.
+        if (intent!!.dataString == null) return true
         val excuteIntent =
-            Intent("android.intent.action.VIEW", Uri.parse(intent!!.dataString))
-        mContext.startActivity(excuteIntent)
+            Intent("android.intent.action.VIEW", Uri.parse(intent.dataString))
+        try {
+            mContext.startActivity(excuteIntent)
+        } catch (e: ActivityNotFoundException) {
+        }
         return true
     }
 

@@ -306,8 +306,7 @@ class Utils {
                 BufferedInputStream(connection.getInputStream(), fileLength)
             else
                 BufferedInputStream(connection.getInputStream())
-            drawable = BitmapFactory.decodeStream(input)
-            input.close()
+            drawable = input.use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -33,6 +33,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.norteria.smarton.common.CustomWebChormeClient
 import com.norteria.smarton.common.CustomWebViewClient
+import com.norteria.smarton.common.DEBUG
 import com.norteria.smarton.common.HomeFragment_URL
 import com.norteria.smarton.common.ORACLE_API_URL
 import com.norteria.smarton.common.SharedPreference
@@ -86,7 +87,8 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
         mContext = inflater.context
         dialog = Dialog(mContext)
         prefs = SharedPreference()
-        EventBus.getDefault().register(this)
+        // A view rebuilt before onDestroy (detach and attach) comes back here while still registered.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         cookieManager = CookieManager.getInstance()
         networkState = prefs["network_state", 1] as Int
         //data binding
@@ -142,10 +144,11 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
         if (backBroadCast == true) {
             if (backRedirectUrl != "") {
                 webView!!.loadUrl(ORACLE_API_URL + backRedirectUrl)
-                prefs.put("back_broadcast", true)
+                prefs.put("back_broadcast", false)
                 prefs.put("back_redirect_url", "")
             } else {
                 webView!!.reload()
+                prefs.put("back_broadcast", false)
             }
         } else {
             if (networkState == 4) {
@@ -178,10 +181,12 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
 
     override fun onDestroyView() {
         if (webView != null) {
-            (webView!!.parent as ViewGroup).removeAllViews()
+            (webView!!.parent as ViewGroup).removeView(webView)
             webView!!.removeAllViews()
             webView!!.clearCache(true)
             webView!!.clearHistory()
+            webView!!.destroy()
+            webView = null
         }
         super.onDestroyView()
     }
@@ -198,7 +203,7 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
             webSettings.setSupportMultipleWindows(true)
             webSettings.loadWithOverviewMode = true
             if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             if (Build.VERSION.SDK_INT >= 17) {
                 webSettings.mediaPlaybackRequiresUserGesture = false
@@ -227,7 +232,7 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
             val userDefinedAgent = "$userAgent APP(NorteriaWebView)"
             webSettings.userAgentString = userDefinedAgent
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                WebView.setWebContentsDebuggingEnabled(true)
+                WebView.setWebContentsDebuggingEnabled(DEBUG)
             }
             try {
                 webView!!.setDownloadListener(DownloadListener { url1, userAgent1, contentDisposition, mimetype, contentLength ->
@@ -318,16 +323,15 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
     fun activityResultEvent(activityResultEvent: ActivityResultEvent) {
         Log.d(TAG, "activityResultEvent :: attach")
         val intent = activityResultEvent.data
-        if (intent != null) {
-            val fileUri = intent.dataString
-            if (fileUri != null) {
-                val resultUri = arrayOf(Uri.parse(fileUri))
-                baseFilePathCallback?.onReceiveValue(resultUri)
-            } else {
-                baseFilePathCallback?.onReceiveValue(null)
-                baseFilePathCallback = null
-            }
+        // A closed picker gives no intent: the page is answered null, and each callback is answered once.
+        val fileUri = intent?.dataString
+        if (fileUri != null) {
+            val resultUri = arrayOf(Uri.parse(fileUri))
+            baseFilePathCallback?.onReceiveValue(resultUri)
+        } else {
+            baseFilePathCallback?.onReceiveValue(null)
         }
+        baseFilePathCallback = null
     }
 
     //-[norteria][webview] webview file upload event init

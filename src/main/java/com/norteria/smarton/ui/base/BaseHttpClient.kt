@@ -1,5 +1,6 @@
 package com.norteria.smarton.ui.base
 
+import com.norteria.smarton.common.DEBUG
 import com.norteria.smarton.ui.base.interceptor.AddCookiesInterceptor
 import com.norteria.smarton.ui.base.interceptor.ReceivedCookiesInterceptor
 
@@ -42,8 +43,9 @@ object BaseHttpClient {
 
     init {
         val httpLoggingInterceptor = HttpLoggingInterceptor()
-        // BODY level logs full request and response bodies and headers, cookies included.
-        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        // BODY level logs full request and response bodies and headers, cookies included, so only a
+        // debug build logs; a release build logs nothing.
+        httpLoggingInterceptor.level = if (DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
 
         val manager = CookieManager()
         manager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)

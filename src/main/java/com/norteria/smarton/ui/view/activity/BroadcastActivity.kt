@@ -277,7 +277,7 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
             mWebSettings.useWideViewPort = true
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mWebSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mWebSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             val newUserAgent = mWebSettings.userAgentString
             mWebSettings.userAgentString  = "$newUserAgent APP(NorteriaWebView)"

@@ -176,10 +176,14 @@ class SplashActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>() {
             versionCode = packageInfo.versionCode.toLong()
         }
 
-        // Version names are compared as plain strings, character by character, so the installed
-        // name must sort at or above appMinVersion or the update dialog is shown and startup stops
+        // Version names are compared number by number (1.10.0 is above 1.9.0), so the installed
+        // name must be at or above appMinVersion or the update dialog is shown and startup stops
         // here.
-        if (versionName!!.compareTo(mobilInfo.appMinVersion.toString()) < 0) {
+        val installed = versionName!!.split(".").map { it.toIntOrNull() ?: 0 }
+        val minimum = mobilInfo.appMinVersion.toString().split(".").map { it.toIntOrNull() ?: 0 }
+        val comparison = (0 until maxOf(installed.size, minimum.size))
+            .map { installed.getOrElse(it) { 0 }.compareTo(minimum.getOrElse(it) { 0 }) }.firstOrNull { it != 0 } ?: 0
+        if (comparison < 0) {
             dialog.appUpdateDialog(this)
             bool = false
         }

@@ -34,13 +34,14 @@ abstract class RoomInstance : RoomDatabase() {
 
     // 싱글턴으로 생성
     companion object {
+        @Volatile
         private var INSTANCE: RoomInstance? = null
         fun getInstance(context: Context): RoomInstance? {
-            // The first check runs without the lock, but there is no second check inside the lock,
-            // and the field is not volatile. Two threads can therefore each build a database.
+            // The first check runs without the lock; the second, inside it, lets only one thread
+            // build the database.
             if (INSTANCE == null) {
                 synchronized(RoomInstance::class) {
-                    INSTANCE = Room.databaseBuilder(
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                             context, RoomInstance::class.java, "tg_db")
                             .fallbackToDestructiveMigration()
                             .build()

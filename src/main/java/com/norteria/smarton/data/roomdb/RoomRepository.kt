@@ -21,7 +21,7 @@ class RoomRepository(application: Application) {
 
     // 쿼리 날린 상태 저장하는 변수
     private var deviceInfo : LiveData<DeviceInfo> = deviceInfoDao.getDeviceInfo()
-    private var smartTalkInfo : LiveData<SmartTalkInfo> = smartTalkInfoDao.getSmartTalkListRoom()
+    private var smartTalkInfo : LiveData<List<SmartTalkInfo>> = smartTalkInfoDao.getSmartTalkListRoom()
 
 
     // 디바이스 정보
@@ -29,7 +29,7 @@ class RoomRepository(application: Application) {
         return deviceInfo
     }
 
-    fun getSmartTalkListRoom() : LiveData<SmartTalkInfo> {
+    fun getSmartTalkListRoom() : LiveData<List<SmartTalkInfo>> {
         return smartTalkInfo
     }
 

@@ -159,7 +159,7 @@ public final class PushInfoDao_Impl extends PushInfoDao {
   public PushInfo getPushInfo(String pushSeq) {
     // Runs synchronously on the calling thread, so it must not be called on the main thread unless
     // the database allows main-thread queries.
-    final String _sql = "SELECT `no`, `push_seq`, `push_type` FROM push_info WHERE push_seq = ? ";
+    final String _sql = "SELECT `no`, `push_seq`, `push_type` FROM push_info WHERE push_seq = ? ORDER BY `no` DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null pushSeq binds NULL, and push_seq = NULL is never true, so the method returns null.
@@ -174,7 +174,7 @@ public final class PushInfoDao_Impl extends PushInfoDao {
       final int _cursorIndexOfPushSeq = _cursor.getColumnIndexOrThrow("push_seq");
       final int _cursorIndexOfPushType = _cursor.getColumnIndexOrThrow("push_type");
       final PushInfo _result;
-      // Only the first matching row is read; duplicates by push_seq are ignored, and no match
+      // The row with the highest no, the latest inserted for this push_seq, is read; no match
       // yields null.
       if(_cursor.moveToFirst()) {
         final String _tmpPushSeq;

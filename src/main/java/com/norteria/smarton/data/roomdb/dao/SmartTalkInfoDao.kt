@@ -20,5 +20,5 @@ abstract class SmartTalkInfoDao : RoomBaseDao<SmartTalkInfo> {
      * Results are ordered by type first, then by sort within each type, both ascending.
      */
     @Query("select * from smarttalk_info_table order by smartTalkType asc, sort asc")
-    abstract fun getSmartTalkListRoom() : LiveData<SmartTalkInfo>
+    abstract fun getSmartTalkListRoom() : LiveData<List<SmartTalkInfo>>
 }

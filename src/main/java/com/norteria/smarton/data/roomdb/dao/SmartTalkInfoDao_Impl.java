@@ -13,16 +13,20 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.norteria.smarton.data.roomdb.model.SmartTalkInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 /**
- * Room DAO for smart_talk, keyed by anal_id; count columns are primitive ints and are never bound
- * as NULL.
+ * Room DAO for smart_talk, keyed by anal_id and smart_talk_type; count columns are primitive ints
+ * and are never bound as NULL.
  */
 public final class SmartTalkInfoDao_Impl extends SmartTalkInfoDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter __insertionAdapterOfSmartTalkInfo;
+
+  private final EntityInsertionAdapter __insertionAdapterOfSmartTalkInfo_1;
 
   private final EntityDeletionOrUpdateAdapter __deletionAdapterOfSmartTalkInfo;
 
@@ -33,8 +37,8 @@ public final class SmartTalkInfoDao_Impl extends SmartTalkInfoDao {
     this.__insertionAdapterOfSmartTalkInfo = new EntityInsertionAdapter<SmartTalkInfo>(__db) {
       @Override
       public String createQuery() {
-        // REPLACE overwrites an existing row with the same anal_id, including all its counts and
-        // sort.
+        // REPLACE overwrites an existing row with the same anal_id and smart_talk_type, including
+        // all its counts and sort.
         return "INSERT OR REPLACE INTO `smart_talk`(`anal_id`,`anal_nick`,`smart_talk_type`,`corp`,`cnt`,`pay_cnt`,`read_cnt`,`read_pay_cnt`,`sort`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
@@ -69,10 +73,11 @@ public final class SmartTalkInfoDao_Impl extends SmartTalkInfoDao {
         stmt.bindLong(9, value.getSort());
       }
     };
-    this.__deletionAdapterOfSmartTalkInfo = new EntityDeletionOrUpdateAdapter<SmartTalkInfo>(__db) {
+    this.__insertionAdapterOfSmartTalkInfo_1 = new EntityInsertionAdapter<SmartTalkInfo>(__db) {
       @Override
       public String createQuery() {
-        return "DELETE FROM `smart_talk` WHERE `anal_id` = ?";
+        // The plain insert aborts when the anal_id and smart_talk_type pair is already stored.
+        return "INSERT OR ABORT INTO `smart_talk`(`anal_id`,`anal_nick`,`smart_talk_type`,`corp`,`cnt`,`pay_cnt`,`read_cnt`,`read_pay_cnt`,`sort`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -82,13 +87,54 @@ public final class SmartTalkInfoDao_Impl extends SmartTalkInfoDao {
         } else {
           stmt.bindString(1, value.getAnalId());
         }
+        if (value.getAnalNick() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getAnalNick());
+        }
+        if (value.getSmartTalkType() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getSmartTalkType());
+        }
+        if (value.getCorp() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getCorp());
+        }
+        stmt.bindLong(5, value.getCnt());
+        stmt.bindLong(6, value.getPayCnt());
+        stmt.bindLong(7, value.getReadCnt());
+        stmt.bindLong(8, value.getReadPayCnt());
+        stmt.bindLong(9, value.getSort());
+      }
+    };
+    this.__deletionAdapterOfSmartTalkInfo = new EntityDeletionOrUpdateAdapter<SmartTalkInfo>(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `smart_talk` WHERE `anal_id` = ? AND `smart_talk_type` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, SmartTalkInfo value) {
+        if (value.getAnalId() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.getAnalId());
+        }
+        if (value.getSmartTalkType() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getSmartTalkType());
+        }
       }
     };
     this.__updateAdapterOfSmartTalkInfo = new EntityDeletionOrUpdateAdapter<SmartTalkInfo>(__db) {
       @Override
       public String createQuery() {
-        // anal_id is both the new value and the WHERE key, so parameters 1 and 10 must match.
-        return "UPDATE OR ABORT `smart_talk` SET `anal_id` = ?,`anal_nick` = ?,`smart_talk_type` = ?,`corp` = ?,`cnt` = ?,`pay_cnt` = ?,`read_cnt` = ?,`read_pay_cnt` = ?,`sort` = ? WHERE `anal_id` = ?";
+        // The key columns are both new values and the WHERE key, so parameters 1 and 10, and 3 and
+        // 11, must match.
+        return "UPDATE OR ABORT `smart_talk` SET `anal_id` = ?,`anal_nick` = ?,`smart_talk_type` = ?,`corp` = ?,`cnt` = ?,`pay_cnt` = ?,`read_cnt` = ?,`read_pay_cnt` = ?,`sort` = ? WHERE `anal_id` = ? AND `smart_talk_type` = ?";
       }
 
       @Override
@@ -124,6 +170,11 @@ public final class SmartTalkInfoDao_Impl extends SmartTalkInfoDao {
         } else {
           stmt.bindString(10, value.getAnalId());
         }
+        if (value.getSmartTalkType() == null) {
+          stmt.bindNull(11);
+        } else {
+          stmt.bindString(11, value.getSmartTalkType());
+        }
       }
     };
   }
@@ -154,7 +205,7 @@ public final class SmartTalkInfoDao_Impl extends SmartTalkInfoDao {
   public void insertSmartTalkInfo(SmartTalkInfo info) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfSmartTalkInfo.insert(info);
+      __insertionAdapterOfSmartTalkInfo_1.insert(info);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -184,18 +235,17 @@ public final class SmartTalkInfoDao_Impl extends SmartTalkInfoDao {
   }
 
   @Override
-  public LiveData<SmartTalkInfo> getSmartTalkListRoom() {
-    // No WHERE or ORDER BY, so the single row returned is whichever SQLite yields first; with many
-    // rows only that one is delivered.
-    final String _sql = "SELECT `anal_id`, `anal_nick`, `smart_talk_type`, `corp`, `cnt`, `pay_cnt`, `read_cnt`,`read_pay_cnt`,`sort` FROM smart_talk";
+  public LiveData<List<SmartTalkInfo>> getSmartTalkListRoom() {
+    // Every row is delivered, ordered by type and then by sort within each type.
+    final String _sql = "SELECT `anal_id`, `anal_nick`, `smart_talk_type`, `corp`, `cnt`, `pay_cnt`, `read_cnt`,`read_pay_cnt`,`sort` FROM smart_talk ORDER BY `smart_talk_type` ASC, `sort` ASC";
     // Released only when this LiveData is finalized, since compute reuses it on every
     // invalidation.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return new ComputableLiveData<SmartTalkInfo>(__db.getQueryExecutor()) {
+    return new ComputableLiveData<List<SmartTalkInfo>>(__db.getQueryExecutor()) {
       private InvalidationTracker.Observer _observer;
 
       @Override
-      protected SmartTalkInfo compute() {
+      protected List<SmartTalkInfo> compute() {
         // Lazily registered weak observer; keeping it in this field stops it being collected while
         // the LiveData lives.
         if (_observer == null) {
@@ -203,7 +253,7 @@ public final class SmartTalkInfoDao_Impl extends SmartTalkInfoDao {
             @Override
             public void onInvalidated(Set<String> tables) {
               // Any write to smart_talk reruns compute off the main thread and republishes the
-              // first row.
+              // whole list.
               invalidate();
             }
           };
@@ -220,9 +270,9 @@ public final class SmartTalkInfoDao_Impl extends SmartTalkInfoDao {
           final int _cursorIndexOfReadCnt = _cursor.getColumnIndexOrThrow("read_cnt");
           final int _cursorIndexOfReadPayCnt = _cursor.getColumnIndexOrThrow("read_pay_cnt");
           final int _cursorIndexOfSort = _cursor.getColumnIndexOrThrow("sort");
-          final SmartTalkInfo _result;
-          // An empty table delivers null to observers.
-          if(_cursor.moveToFirst()) {
+          final List<SmartTalkInfo> _result = new ArrayList<SmartTalkInfo>(_cursor.getCount());
+          // An empty table delivers an empty list to observers.
+          while(_cursor.moveToNext()) {
             final String _tmpAnalId;
             _tmpAnalId = _cursor.getString(_cursorIndexOfAnalId);
             final String _tmpAnalNick;
@@ -242,9 +292,7 @@ _tmpReadCnt = _cursor.getInt(_cursorIndexOfReadCnt);
 _tmpReadPayCnt = _cursor.getInt(_cursorIndexOfReadPayCnt);
             final int _tmpSort;
 _tmpSort = _cursor.getInt(_cursorIndexOfSort);
-            _result = new SmartTalkInfo(_tmpAnalId,_tmpAnalNick,_tmpSmartTalkType,_tmpCorp,_tmpCnt,_tmpPayCnt,_tmpReadCnt,_tmpReadPayCnt,_tmpSort);
-          } else {
-            _result = null;
+            _result.add(new SmartTalkInfo(_tmpAnalId,_tmpAnalNick,_tmpSmartTalkType,_tmpCorp,_tmpCnt,_tmpPayCnt,_tmpReadCnt,_tmpReadPayCnt,_tmpSort));
           }
           return _result;
         } finally {

@@ -10,6 +10,7 @@ import com.norteria.smarton.ui.base.BaseHttpClient
 import com.norteria.smarton.ui.viewmodel.ISplashViewModel
 import com.norteria.smarton.ui.viewmodel.MSplashViewModel
 import com.norteria.smarton.ui.viewmodel.OSettingViewModel
+import org.koin.android.ext.koin.androidApplication
 import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -50,9 +51,9 @@ var settingPart = module {
  * Factories give every injection a new view model, resolving its service from the singles above.
  */
 var viewModelPart = module(override = true) {
-    factory { MSplashViewModel(get()) }
+    factory { MSplashViewModel(get(), androidApplication()) }
     factory { ISplashViewModel(get()) }
-    factory { OSettingViewModel(get()) }
+    factory { OSettingViewModel(get(), androidApplication()) }
 }
 
 /**

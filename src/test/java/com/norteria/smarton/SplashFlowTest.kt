@@ -9,6 +9,7 @@ import com.norteria.smarton.data.roomdb.RoomInstance
 import com.norteria.smarton.data.roomdb.model.DeviceInfo
 import com.norteria.smarton.ui.view.activity.MainActivity
 import com.norteria.smarton.ui.view.activity.SplashActivity
+import com.norteria.smarton.ui.viewmodel.OSettingViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -153,6 +155,16 @@ class SplashFlowTest {
         waitFor { deviceRow() != null }
         assertEquals(listOf("1", ownNum, token), deviceRow())
         assertEquals(ApiServer.AppLog("norteria-aos-new", ownNum, "1.0.0", "T", "Android"), server!!.appLogs.single())
+    }
+
+    @Test
+    fun viewModelMadeBeforeTheSplashLeavesTheDatabaseWorking() {
+        prefs.put("first_check_permission", true)
+        GlobalContext.get().get<OSettingViewModel>()
+        server = startServer()
+        launch()
+
+        waitFor { deviceRow() != null }
     }
 
     @Test

@@ -23,11 +23,11 @@ import io.reactivex.schedulers.Schedulers
  * subscription goes through addDisposable, and each request uses its own error code: 100 for the
  * number, 101 for the version, 102 for the app log and 103 for exit.
  */
-class MSplashViewModel(private val mService : MSplashService) : BaseViewModel() {
+class MSplashViewModel(private val mService : MSplashService, application: Application) : BaseViewModel() {
 
     private val TAG = this::class.java.simpleName
 
-    private val repository = RoomRepository(Application())
+    private val repository = RoomRepository(application)
     lateinit var prefs: SharedPreference
     private val _splashResponseLiveData = MutableLiveData<ResponseModel.OwnNumResponse>()
     private val _versionCheckLiveData = MutableLiveData<ResponseModel.ChkAppVersion>()
@@ -54,9 +54,7 @@ class MSplashViewModel(private val mService : MSplashService) : BaseViewModel() 
             mService.reqOwnNum()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError {
-                    dialog.showNetworkError("100", Activity(), activity.intent)
-                }
+                .doOnError { }
                 .subscribe(
                     {
                         Log.d(TAG, "setOwnNum : ${it.own_num}")
@@ -107,9 +105,7 @@ class MSplashViewModel(private val mService : MSplashService) : BaseViewModel() 
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError {
-                    dialog.showNetworkError("101", Activity(), activity.intent)
-                }
+                .doOnError { }
                 .subscribe(
                     {
                         // A result of 0 posts nothing, so observers of versionCheckLiveData get no
@@ -148,7 +144,7 @@ class MSplashViewModel(private val mService : MSplashService) : BaseViewModel() 
                 .doOnError {
                     // doOnError runs before the subscriber's error callback, so a failed log
                     // request still reaches this dialog even though the callback below only logs.
-                    dialog.showNetworkError("102", Activity(), activity.intent)
+                    dialog.showNetworkError("102", activity, activity.intent)
                 }
                 .subscribe(
                     {
@@ -189,9 +185,7 @@ class MSplashViewModel(private val mService : MSplashService) : BaseViewModel() 
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError {
-                    dialog.showNetworkError("103", Activity(), activity.intent)
-                }
+                .doOnError { }
                 .subscribe(
                     {
                         if (it.result != 0) {

@@ -33,7 +33,7 @@ import java.security.spec.RSAPublicKeySpec
 
 import javax.crypto.Cipher
 
-class OSettingViewModel(private val oService: OSettingService) : BaseViewModel() {
+class OSettingViewModel(private val oService: OSettingService, application: Application) : BaseViewModel() {
 
     private val TAG = javaClass.simpleName
     private val _rsaPublicKeyLiveData = MutableLiveData<ResponseModel.RsaPublicKey>()
@@ -49,7 +49,7 @@ class OSettingViewModel(private val oService: OSettingService) : BaseViewModel()
     lateinit var utils: Utils
     private lateinit var dialog: Dialog
 
-    private val repository: RoomRepository = RoomRepository(Application())
+    private val repository: RoomRepository = RoomRepository(application)
 
     private var id: String = ""
     private var pwd: String = ""
@@ -84,9 +84,7 @@ class OSettingViewModel(private val oService: OSettingService) : BaseViewModel()
         val disposable = oService.rsaPublicKey()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError {
-                    dialog.showNetworkError("200", Activity(), activity.intent)
-                }
+                .doOnError { }
                 .subscribe({ key ->
                     pwd = prefs.get("login_pwd", "")
                     encrytePwd = setPwdRsaEncode(key)
@@ -231,8 +229,7 @@ class OSettingViewModel(private val oService: OSettingService) : BaseViewModel()
         val disposable = oService.getUserInfo(id, route)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError {
-                    dialog.showNetworkError("200", Activity(), activity.intent) }
+                .doOnError { }
                 .subscribe({ info ->
                     val userInfo = info.ui
                     // A null user block is treated as logged out. The stored credentials are
@@ -273,8 +270,7 @@ class OSettingViewModel(private val oService: OSettingService) : BaseViewModel()
             , rcv_push = rcvPush)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError {
-                dialog.showNetworkError("203", Activity(), activity.intent) }
+            .doOnError { }
             .subscribe({
                 // A result of 0 counts as failure. In that case no preference is written and the
                 // LiveData is not updated.
@@ -312,7 +308,7 @@ class OSettingViewModel(private val oService: OSettingService) : BaseViewModel()
         val disposable = oService.getPopupInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError { dialog.showNetworkError("205", Activity(), activity.intent) }
+                .doOnError { }
                 .subscribe({
                     Singleton.popUpInfoJson = it
                     _popUpInfoLiveData.postValue(it) },

@@ -144,12 +144,11 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
         if (backBroadCast == true) {
             if (backRedirectUrl != "") {
                 webView!!.loadUrl(ORACLE_API_URL + backRedirectUrl)
-                prefs.put("back_broadcast", false)
                 prefs.put("back_redirect_url", "")
             } else {
                 webView!!.reload()
-                prefs.put("back_broadcast", false)
             }
+            prefs.put("back_broadcast", false)
         } else {
             if (networkState == 4) {
                 EventBus.getDefault().post(NetworkReconnectEvent(mContext))

@@ -23,7 +23,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 var splashPart = module(override = true) {
     single { Retrofit.Builder()
         .baseUrl(MARIA_API_URL)
-        .client(BaseHttpClient.oKHttpClient)
+        .client(BaseHttpClient.okHttpClient)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(GsonConverterFactory.create())
         .build().create(MSplashService::class.java) }
@@ -32,7 +32,7 @@ var splashPart = module(override = true) {
     // only in base URL and call adapter.
     single { Retrofit.Builder()
         .baseUrl(IMAGE_DOMAIN_URL)
-        .client(BaseHttpClient.oKHttpClient)
+        .client(BaseHttpClient.okHttpClient)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(GsonConverterFactory.create())
         .build().create(ISplashService::class.java) }
@@ -41,7 +41,7 @@ var splashPart = module(override = true) {
 var settingPart = module {
     single { Retrofit.Builder()
         .baseUrl(ORACLE_API_URL)
-        .client(BaseHttpClient.oKHttpClient)
+        .client(BaseHttpClient.okHttpClient)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
         .addConverterFactory(GsonConverterFactory.create())
         .build().create(OSettingService::class.java) }

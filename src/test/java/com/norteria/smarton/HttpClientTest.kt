@@ -34,11 +34,11 @@ class HttpClientTest {
         }
         try {
             val url = "http://127.0.0.1:${http.address.port}/"
-            BaseHttpClient.oKHttpClient.newCall(Request.Builder().url(url).build()).execute().close()
+            BaseHttpClient.okHttpClient.newCall(Request.Builder().url(url).build()).execute().close()
             assertEquals(setOf("SID=42; Path=/"), SharedPreference()["web_cookie_name", hashSetOf<String>()])
 
             // Another host name: the client's own cookie jar has nothing for it, only the saved cookies.
-            BaseHttpClient.oKHttpClient.newCall(Request.Builder().url(url.replace("127.0.0.1", "localhost")).build()).execute().close()
+            BaseHttpClient.okHttpClient.newCall(Request.Builder().url(url.replace("127.0.0.1", "localhost")).build()).execute().close()
             assertTrue(received.toString(), "SID=42; Path=/" in received)
         } finally {
             http.stop(0)
@@ -47,7 +47,7 @@ class HttpClientTest {
 
     @Test
     fun releaseBuildLogsNoTraffic() {
-        val logger = BaseHttpClient.oKHttpClient.interceptors().filterIsInstance<HttpLoggingInterceptor>().single()
+        val logger = BaseHttpClient.okHttpClient.interceptors().filterIsInstance<HttpLoggingInterceptor>().single()
         assertEquals(HttpLoggingInterceptor.Level.NONE, logger.level)
     }
 }

@@ -19,7 +19,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.norteria.smarton.common.CustomWebChormeClient
+import com.norteria.smarton.common.CustomWebChromeClient
 import com.norteria.smarton.common.CustomWebViewClient
 import com.norteria.smarton.common.HomeFragment_URL
 import com.norteria.smarton.common.SharedPreference
@@ -158,7 +158,7 @@ class PageEventsTest {
 
         val child = home.getChildAt(0) as WebView
         assertSame(child, transport.webView)
-        assertTrue(shadowOf(child).webChromeClient is CustomWebChormeClient)
+        assertTrue(shadowOf(child).webChromeClient is CustomWebChromeClient)
         assertTrue(shadowOf(child).webViewClient is CustomWebViewClient)
         assertTrue(shadowOf(child).getJavascriptInterface("norteriaApp") is WebViewInterface)
         assertFalse(child.settings.allowFileAccessFromFileURLs)

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 
 // 선택된 항목이 없으면 업로드 콜백을 초기화.
 internal class FileChooserCallbackAction(
-    private val client: CustomWebChormeClient,
+    private val client: CustomWebChromeClient,
     private val selectPicker: Ref.ObjectRef<String>,
     private val uploadCallBack: ValueCallback<Array<Uri?>?>?
 ) : () -> Unit {

@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.norteria.smarton.common.CustomWebChormeClient
+import com.norteria.smarton.common.CustomWebChromeClient
 import com.norteria.smarton.common.CustomWebViewClient
 import com.norteria.smarton.common.DEBUG
 import com.norteria.smarton.common.HomeFragment_URL
@@ -285,7 +285,7 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
             webView!!.layoutParams = webView!!.layoutParams
             //여기에 웹뷰 관련 이벤트 처리를 위한 코드 추가
             webView!!.webChromeClient =
-                CustomWebChormeClient(requireContext(), requireActivity() as Activity, webView!!)
+                CustomWebChromeClient(requireContext(), requireActivity() as Activity, webView!!)
             webView!!.webViewClient =
                 CustomWebViewClient(requireContext(), requireActivity() as Activity, webView!!)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -27,7 +27,7 @@ object BaseHttpClient {
      */
     var cookieHandler: CookieHandler = CookieManager()
 
-    var oKHttpClient: OkHttpClient
+    var okHttpClient: OkHttpClient
 
     private const val READ_TIMEOUT = 15L
     private const val WRITE_TIMEOUT = 15L
@@ -35,10 +35,6 @@ object BaseHttpClient {
 
     fun getCookie(){
 
-    }
-
-    fun getOkHttpClient(): OkHttpClient {
-        return oKHttpClient
     }
 
     init {
@@ -62,7 +58,7 @@ object BaseHttpClient {
             .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
             .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
 
-        oKHttpClient = builder.build()
+        okHttpClient = builder.build()
     }
 
 }

@@ -14,7 +14,7 @@ import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
 import com.norteria.smarton.R
-import com.norteria.smarton.common.CustomWebChormeClient
+import com.norteria.smarton.common.CustomWebChromeClient
 import com.norteria.smarton.common.CustomWebViewClient
 import com.norteria.smarton.common.SharedPreference
 import com.norteria.smarton.common.Utils
@@ -289,7 +289,7 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
             }
 
             webView!!.addJavascriptInterface(WebViewInterface(this), "norteriaApp")
-            webView!!.setWebChromeClient(CustomWebChormeClient(mContext, this, webView!!))
+            webView!!.setWebChromeClient(CustomWebChromeClient(mContext, this, webView!!))
             webView!!.setWebViewClient(CustomWebViewClient(mContext, this, webView!!))
 
             Log.d(TAG, "onActivity :: url :: " + url)

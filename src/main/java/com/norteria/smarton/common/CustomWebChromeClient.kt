@@ -31,7 +31,7 @@ import java.net.URLDecoder
 import kotlin.jvm.internal.Ref
 import org.greenrobot.eventbus.EventBus
 
-class CustomWebChormeClient constructor(private var mContext: Context, private val mActivity: Activity, private val mWebView: WebView) :
+class CustomWebChromeClient constructor(private var mContext: Context, private val mActivity: Activity, private val mWebView: WebView) :
     WebChromeClient() {
     var filePathCallback: ValueCallback<Array<Uri?>?>? = null
     private var permissionList = arrayOf(
@@ -194,7 +194,7 @@ class CustomWebChormeClient constructor(private var mContext: Context, private v
         }
 
         childWebView.setLayoutParams(view.getLayoutParams())
-        childWebView.setWebChromeClient(CustomWebChormeClient(mContext, mActivity, view))
+        childWebView.setWebChromeClient(CustomWebChromeClient(mContext, mActivity, view))
         childWebView.setWebViewClient(CustomWebViewClient(mContext, mActivity, view))
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -219,7 +219,7 @@ class CustomWebChormeClient constructor(private var mContext: Context, private v
     private var mCustomView: View? = null
     private var mFullscreenContainer: FullscreenHolder? = null
 
-    private var mCustomViewCollback: CustomViewCallback? = null
+    private var mCustomViewCallback: CustomViewCallback? = null
     private var mOriginalOrientation = 0
 
     override fun onShowCustomView(view: View, callback: CustomViewCallback) {
@@ -236,7 +236,7 @@ class CustomWebChormeClient constructor(private var mContext: Context, private v
         decor.addView(mFullscreenContainer, -2)
         mCustomView = view
         setFullscreen(false)
-        mCustomViewCollback = callback
+        mCustomViewCallback = callback
         mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
     }
 
@@ -250,7 +250,7 @@ class CustomWebChormeClient constructor(private var mContext: Context, private v
         decor.removeView(mFullscreenContainer)
         mFullscreenContainer = null
         mCustomView = null
-        mCustomViewCollback!!.onCustomViewHidden()
+        mCustomViewCallback!!.onCustomViewHidden()
         mActivity.requestedOrientation = mOriginalOrientation
     }
 

@@ -65,7 +65,7 @@ const val FIRST_CHECK_PERMISSION = "first_check_permission"
 const val WEBVIEW_FILE_UPLOAD = 2404
 
 //push channel info
-const val PUSH_CHANNEL_CHCEK = "push_channel_check"
+const val PUSH_CHANNEL_CHECK = "push_channel_check"
 const val PUSH_CHANNEL_ID = "norteria_push_channel"
 const val PUSH_CHANNEL_NAME = "똑똑한 알림"
 

@@ -301,10 +301,10 @@ class CustomWebViewClient (var mContext: Context, private var mActivity: Activit
 
         // A link with no data, or data that no app opens, is left without leaving the page.
         if (intent!!.dataString == null) return true
-        val excuteIntent =
+        val executeIntent =
             Intent("android.intent.action.VIEW", Uri.parse(intent.dataString))
         try {
-            mContext.startActivity(excuteIntent)
+            mContext.startActivity(executeIntent)
         } catch (e: ActivityNotFoundException) {
         }
         return true
@@ -341,10 +341,10 @@ class CustomWebViewClient (var mContext: Context, private var mActivity: Activit
             try {
                 // intent 형식으로도 실행 시키도록 한다
                 val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
-                val excuteIntent =
+                val executeIntent =
                     Intent("android.intent.action.VIEW", Uri.parse(intent.dataString))
 
-                mContext.startActivity(excuteIntent)
+                mContext.startActivity(executeIntent)
                 return true
             } catch (e: URISyntaxException) {
                 e.printStackTrace()

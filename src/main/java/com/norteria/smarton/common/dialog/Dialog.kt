@@ -45,7 +45,7 @@ class Dialog(var context: Context) : AppCompatActivity() {
    /*
     * - 다이얼로그 닫기
     */
-    fun dismiassDialog(activity: Activity) {
+    fun dismissDialog(activity: Activity) {
         customDialog?.dismiss()
         customDialog = null
     }

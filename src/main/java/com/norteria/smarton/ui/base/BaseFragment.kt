@@ -52,7 +52,7 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
     var baseFilePathCallback: ValueCallback<Array<Uri>>? = null
     lateinit var dialog: Dialog
     lateinit var mContext: Context
-    lateinit var networkSevice: NetworkService
+    lateinit var networkService: NetworkService
     var networkState = 1
     lateinit var prefs: SharedPreference
     lateinit var utils: Utils
@@ -69,7 +69,7 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
     private val netConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             val binder = service as NetworkService.MyBinder
-            networkSevice = binder.getService()
+            networkService = binder.getService()
             mNetBound = true
         }
 

@@ -53,7 +53,7 @@ class OSettingViewModel(private val oService: OSettingService, application: Appl
 
     private var id: String = ""
     private var pwd: String = ""
-    private var encrytePwd: String = ""
+    private var encryptedPwd: String = ""
 
     private fun getRsaPublicKey(activity: Activity){
         prefs = SharedPreference()
@@ -64,11 +64,11 @@ class OSettingViewModel(private val oService: OSettingService, application: Appl
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError {  }
                 .subscribe({ key ->
-                    encrytePwd = setPwdRsaEncode(key)
+                    encryptedPwd = setPwdRsaEncode(key)
 
                     // This uses the id field, which nothing in this class assigns, so it still
                     // holds its initial empty value.
-                    doLogin(id, encrytePwd, activity)
+                    doLogin(id, encryptedPwd, activity)
                 }, {
                     Log.d(TAG, "response error, Excetion CODE_200")
                 })
@@ -87,12 +87,12 @@ class OSettingViewModel(private val oService: OSettingService, application: Appl
                 .doOnError { }
                 .subscribe({ key ->
                     pwd = prefs.get("login_pwd", "")
-                    encrytePwd = setPwdRsaEncode(key)
+                    encryptedPwd = setPwdRsaEncode(key)
 
                     val id = prefs.get("login_id", "")
                     // This local shadows the pwd field, so the JS call below gets the encrypted
                     // value while the field keeps the plain one.
-                    val pwd = encrytePwd
+                    val pwd = encryptedPwd
                     val autoLogin = prefs.get("auto_login", false)
                     // Only when auto login is on are cookies reset and the page call made.
                     // Otherwise the key is fetched and the password encrypted with no visible

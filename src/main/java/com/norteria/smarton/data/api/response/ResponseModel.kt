@@ -114,7 +114,7 @@ class ResponseModel {
         @SerializedName("corp_name") val corpName: String,
         @SerializedName("corp_captain") val corpCaptain: String,
         @SerializedName("corp_address") val corpAddress: String,
-        @SerializedName("corp_reg_num") val corpReg_num: String,
+        @SerializedName("corp_reg_num") val corpRegNum: String,
         @SerializedName("corp_tel") val corpTel: String,
         @SerializedName("corp_email") val corpEmail: String
     )

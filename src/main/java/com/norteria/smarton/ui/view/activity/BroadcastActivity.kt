@@ -208,7 +208,7 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
             webView!!.destroy()
         }
         prefs!!.put("back_broadcast", false)
-        dialog!!.dismiassDialog(this)
+        dialog!!.dismissDialog(this)
         EventBus.getDefault().unregister(this);
 
         super.onDestroy()
@@ -308,7 +308,7 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
     fun broadcastReconnect(event: BroadcastReconnectEvent) {
         try {
             webView!!.post(Runnable { webView!!.loadUrl("javascript:exit_broadcast()") })
-            dialog!!.dismiassDialog(this)
+            dialog!!.dismissDialog(this)
             dialog!!.reconnectBroadcast(this)
         } catch (e: Exception) {
         }

@@ -37,7 +37,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var mainLinear: LinearLayout
     private lateinit var bottomView: BottomNavigationView
     private lateinit var dial: Dialog
-    lateinit var networkSevice: NetworkService
+    lateinit var networkService: NetworkService
     private lateinit var fragment1: Fragment
     private lateinit var fragment2: Fragment
     private lateinit var fragment3: Fragment
@@ -123,11 +123,11 @@ class MainActivity : AppCompatActivity() {
     private val netConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             val binder = iBinder as NetworkService.MyBinder
-            networkSevice = binder.getService()
+            networkService = binder.getService()
             mNetBound = true
         }
         override fun onServiceDisconnected(componentName: ComponentName) {
-            // Losing the service connection ends the activity, because networkSevice would
+            // Losing the service connection ends the activity, because networkService would
             // otherwise point at a dead service.
             finish()
         }
@@ -168,7 +168,7 @@ class MainActivity : AppCompatActivity() {
         unbindService(netConnection)
         stopService(networkIntent)
         // The dialog is dismissed on destroy so it does not outlive the activity window.
-        dial.dismiassDialog(this)
+        dial.dismissDialog(this)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -74,10 +74,10 @@ class SplashActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>() {
                     if(versionCheck(it.mobileInfo)) {
                         // The flag comes from prefs, defaulting to false, so the permission dialog
                         // is shown until something stores true; otherwise startup goes straight to
-                        // initailize.
+                        // initialize.
                         if(!checkPermission!!) {
                             dialog.showPermissionDialog(this, permissionList)
-                        } else initailize()
+                        } else initialize()
                     }
                 }
             })
@@ -86,7 +86,7 @@ class SplashActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>() {
 
     override fun initAfterBinding() {}
 
-    fun initailize() {
+    fun initialize() {
         mViewModel.getOwnNum().observe(this, Observer {
             if (it != null) {
                 Log.d(TAG, "updateRegId")
@@ -96,7 +96,7 @@ class SplashActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>() {
                 mViewModel.setOwnNum(this)
             }
             // The observer removes itself after its first emission, so the reg-id update or
-            // setOwnNum runs once per call to initailize.
+            // setOwnNum runs once per call to initialize.
             mViewModel.getOwnNum().removeObservers(this)
         })
 
@@ -161,9 +161,9 @@ class SplashActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>() {
      * Returns false if either dialog was shown, and in every case stores current version, market
      * version, package name and uid in prefs.
      */
-    private fun versionCheck(mobilInfo: ResponseModel.MobileInfo): Boolean{
+    private fun versionCheck(mobileInfo: ResponseModel.MobileInfo): Boolean{
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
-        val marketVersion = mobilInfo.appVersion
+        val marketVersion = mobileInfo.appVersion
         var versionCode = 0.toLong()
         val versionName = packageInfo.versionName
         var bool = true
@@ -180,7 +180,7 @@ class SplashActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>() {
         // name must be at or above appMinVersion or the update dialog is shown and startup stops
         // here.
         val installed = versionName!!.split(".").map { it.toIntOrNull() ?: 0 }
-        val minimum = mobilInfo.appMinVersion.toString().split(".").map { it.toIntOrNull() ?: 0 }
+        val minimum = mobileInfo.appMinVersion.toString().split(".").map { it.toIntOrNull() ?: 0 }
         val comparison = (0 until maxOf(installed.size, minimum.size))
             .map { installed.getOrElse(it) { 0 }.compareTo(minimum.getOrElse(it) { 0 }) }.firstOrNull { it != 0 } ?: 0
         if (comparison < 0) {
@@ -190,8 +190,8 @@ class SplashActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>() {
 
         // A "Y" check flag shows the check message and blocks startup even when the version is new
         // enough.
-        if(mobilInfo.checkYn == "Y") {
-            dialog.appCheckDialog(this, mobilInfo.checkMsg.toString())
+        if(mobileInfo.checkYn == "Y") {
+            dialog.appCheckDialog(this, mobileInfo.checkMsg.toString())
             bool = false
         }
 
@@ -207,7 +207,7 @@ class SplashActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         // Dismisses any dialog still open so it does not outlive the activity.
-        dialog.dismiassDialog(this)
+        dialog.dismissDialog(this)
     }
 
     override fun onRequestPermissionsResult(
@@ -216,8 +216,8 @@ class SplashActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Startup continues whatever the grant results are, so initailize runs even when
+        // Startup continues whatever the grant results are, so initialize runs even when
         // permissions are refused.
-        initailize()
+        initialize()
     }
 }

@@ -85,13 +85,13 @@ class SettingFragment : BaseFragment<FragmentSettingBinding, OSettingViewModel>(
         try { webviewVersion = (mContext.packageManager.getPackageInfo("com.google.android.webview", PackageManager.GET_ACTIVITIES)).versionName }
         catch (e: Exception) { Log.d(TAG, "webviewVersion :: not found") }
 
-        val colorInfo = "corp=tg&networkAccess=$networkAccess&autoLogin=$autoLogin&pushSetup=$pushSetup&radioMode=$radioSetup&notificationSetup=$notificationSetup&vibrateSetup=$vibrate&currentVersion=$currentVersion&marketVersion=$marketVersion&screenOrientation=$screenOrientation&chromeVersion=$chromeVersion&webviewVersion=$webviewVersion&rUrl=${getWebUrl()}"
+        val settingParam = "corp=tg&networkAccess=$networkAccess&autoLogin=$autoLogin&pushSetup=$pushSetup&radioMode=$radioSetup&notificationSetup=$notificationSetup&vibrateSetup=$vibrate&currentVersion=$currentVersion&marketVersion=$marketVersion&screenOrientation=$screenOrientation&chromeVersion=$chromeVersion&webviewVersion=$webviewVersion&rUrl=${getWebUrl()}"
 
         prefs.put("webview_current_url", getWebUrl())
-        prefs.put("webview_current_url_param", colorInfo)
+        prefs.put("webview_current_url_param", settingParam)
 
         webView!!.addJavascriptInterface(WebViewInterface(requireActivity()), "norteriaApp")
-        webLoad(getWebUrl(), colorInfo)
+        webLoad(getWebUrl(), settingParam)
     }
 
     override fun onRefresh() {

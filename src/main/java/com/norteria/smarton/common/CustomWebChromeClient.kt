@@ -177,7 +177,7 @@ class CustomWebChromeClient constructor(private var mContext: Context, private v
                     ).show()
                 } catch (ex: java.lang.Exception) {
                     Log.d(TAG, ex.fillInStackTrace().toString())
-                    utils.permissionCheck(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1002)
+                    utils.permissionCheck(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_STORAGE)
                 }
 
                 childWebView.loadUrl("javascript:self.close()")

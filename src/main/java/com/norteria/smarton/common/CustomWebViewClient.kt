@@ -86,7 +86,7 @@ class CustomWebViewClient (var mContext: Context, private var mActivity: Activit
                 return true
             }
             url.startsWith("tel:") -> {
-                val chkPermission: Boolean? = utils.permissionCheck(mContext, Manifest.permission.CALL_PHONE, 1001)
+                val chkPermission: Boolean? = utils.permissionCheck(mContext, Manifest.permission.CALL_PHONE, PERMISSION_TEL)
                 if (chkPermission == null) throw NullPointerException()
                 if(chkPermission) { mActivity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url))) }
             }

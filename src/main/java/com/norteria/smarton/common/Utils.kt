@@ -339,8 +339,8 @@ class Utils {
     }
 
     /**
-     * The request codes here must match the codes passed to permissionCheck: 1001 for phone, 1002
-     * for storage, 1003 for camera.
+     * The request codes here must match the codes passed to permissionCheck: PERMISSION_TEL for
+     * phone, PERMISSION_STORAGE for storage, PERMISSION_CAMERA for camera.
      */
     fun permissionsResult(grantResults: IntArray, requestCode: Int, activity: Activity) {
         val dialog = Dialog(activity.applicationContext)
@@ -348,30 +348,30 @@ class Utils {
         when (requestCode) {
             // A cancelled request gives an empty array and shows no dialog. Only the first
             // permission of each request is checked.
-            1001 -> {
+            PERMISSION_TEL -> {
                 // If request is cancelled, the result arrays are empty.
                 if ((grantResults.isNotEmpty()
                                 && grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                         // When the rationale is not shown after a denial, the user chose not to be
                         // asked again. The only remaining path is the settings dialog.
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CALL_PHONE))
-                            dialog.permissionDetailsSettings(1001, activity)
+                            dialog.permissionDetailsSettings(PERMISSION_TEL, activity)
                 }
             }
-            1002 -> {
+            PERMISSION_STORAGE -> {
                 // If request is cancelled, the result arrays are empty.
                 if ((grantResults.isNotEmpty()
                                 && grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                        dialog.permissionDetailsSettings(1002, activity)
+                        dialog.permissionDetailsSettings(PERMISSION_STORAGE, activity)
                 }
             }
-            1003 -> {
+            PERMISSION_CAMERA -> {
                 // If request is cancelled, the result arrays are empty.
                 if ((grantResults.isNotEmpty()
                                 && grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA))
-                        dialog.permissionDetailsSettings(1003, activity)
+                        dialog.permissionDetailsSettings(PERMISSION_CAMERA, activity)
                 }
             }
         }

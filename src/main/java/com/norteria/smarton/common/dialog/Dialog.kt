@@ -16,6 +16,9 @@ import androidx.core.content.ContextCompat
 
 import com.nhn.android.idp.common.util.DeviceAppInfo
 import com.norteria.smarton.R
+import com.norteria.smarton.common.PERMISSION_CAMERA
+import com.norteria.smarton.common.PERMISSION_STORAGE
+import com.norteria.smarton.common.PERMISSION_TEL
 import com.norteria.smarton.common.SharedPreference
 import com.norteria.smarton.common.Utils
 import com.norteria.smarton.ui.viewmodel.OSettingViewModel
@@ -198,16 +201,16 @@ class Dialog(var context: Context) : AppCompatActivity() {
      */
     fun permissionDetailsSettings(code:Int, activity: Activity) {
         val dialog = PermissionDialog(activity)
-        // 1001, 1002 and 1003 select a message for a specific permission; any other code shows the
+        // PERMISSION_TEL, PERMISSION_STORAGE and PERMISSION_CAMERA select a message for a specific permission; any other code shows the
         // generic settings message.
         var msg = when(code) {
-            1001 -> {
+            PERMISSION_TEL -> {
                 activity.resources.getString(R.string.dialog_tel_permission)
             }
-            1002 -> {
+            PERMISSION_STORAGE -> {
                 activity.resources.getString(R.string.dialog_storage_permission)
             }
-            1003 -> {
+            PERMISSION_CAMERA -> {
                 activity.resources.getString(R.string.dialog_camera_permission)
             }
             else -> {

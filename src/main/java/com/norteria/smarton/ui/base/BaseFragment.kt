@@ -36,6 +36,7 @@ import com.norteria.smarton.common.CustomWebViewClient
 import com.norteria.smarton.common.DEBUG
 import com.norteria.smarton.common.HomeFragment_URL
 import com.norteria.smarton.common.ORACLE_API_URL
+import com.norteria.smarton.common.PERMISSION_STORAGE
 import com.norteria.smarton.common.SharedPreference
 import com.norteria.smarton.common.Utils
 import com.norteria.smarton.common.WebViewInterface
@@ -201,10 +202,10 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
             webSettings.javaScriptCanOpenWindowsAutomatically = true
             webSettings.setSupportMultipleWindows(true)
             webSettings.loadWithOverviewMode = true
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webSettings.mediaPlaybackRequiresUserGesture = false
             }
             webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
@@ -270,7 +271,7 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
                         utils!!.permissionCheck(
                             mContext,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                            1002
+                            PERMISSION_STORAGE
                         )
                     }
                 })

@@ -282,7 +282,7 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
             val newUserAgent = mWebSettings.userAgentString
             mWebSettings.userAgentString  = "$newUserAgent APP(NorteriaWebView)"
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView!!.setLayerType(View.LAYER_TYPE_HARDWARE, null)
             } else {
                 webView!!.setLayerType(View.LAYER_TYPE_SOFTWARE, null)

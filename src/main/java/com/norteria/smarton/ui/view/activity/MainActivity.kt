@@ -19,6 +19,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.norteria.smarton.R
 import com.norteria.smarton.common.SharedPreference
 import com.norteria.smarton.common.Utils
+import com.norteria.smarton.common.WEBVIEW_FILE_UPLOAD
 import com.norteria.smarton.common.dialog.Dialog
 import com.norteria.smarton.common.eventbus.ActivityResultEvent
 import com.norteria.smarton.common.service.NetworkService
@@ -179,8 +180,8 @@ class MainActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Log.d(TAG, "onActivityResult " + requestCode + " |" + resultCode + " | " + data + " |")
-        // Only request code 2404 is forwarded; a picker closed without a result gives a null intent.
-        if (requestCode == 2404) {
+        // Only WEBVIEW_FILE_UPLOAD results are forwarded; a picker closed without a result gives a null intent.
+        if (requestCode == WEBVIEW_FILE_UPLOAD) {
             EventBus.getDefault().post(ActivityResultEvent(requestCode, resultCode, data))
         }
     }

@@ -170,7 +170,7 @@ class SplashActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>() {
 
         // longVersionCode exists only from API 28, so older devices widen the int versionCode
         // instead.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             versionCode = packageInfo.longVersionCode
         } else {
             versionCode = packageInfo.versionCode.toLong()

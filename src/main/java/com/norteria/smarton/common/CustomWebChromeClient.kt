@@ -109,8 +109,6 @@ class CustomWebChromeClient constructor(private var mContext: Context, private v
         Log.d(TAG, "onCreateWindow ::" + view!!.url)
         val href = view.handler.obtainMessage()
         view.requestFocusNodeHref(href)
-        val url = href.data.getString("url")
-        val newUrl = LIVE_DOMAIN
 
         val context: Context = mWebView.context
         val childWebView: WebView = WebView(context)

@@ -52,24 +52,18 @@ class CustomWebViewClient (var mContext: Context, private var mActivity: Activit
             }
             url.startsWith("http://") || url.startsWith("https://") -> {
                 if(url.contains("/jusikon/views/notification")) {
-                    val requestUrl = url
-                    val postData = "".toByteArray()
-                    view.postUrl(requestUrl, postData)
+                    view.postUrl(url, "".toByteArray())
                 }
                 else if(url.contains("/mobile/member.tg?action=login_page")) {
-                    val requestUrl = url
-                    val postData = "".toByteArray()
-                    view.postUrl(requestUrl, postData)
+                    view.postUrl(url, "".toByteArray())
                 }
                 else if(url.contains("/jusikon/views/setting.do")) {
-                    val requestUrl = url
-
                     val curVer = prefs.get("current_version", "0.0.0")
                     val marketVer = prefs.get("market_version", "0.0.0")
 
-                    val postData = ("corp=tg"+"&networkAccess="+prefs.get("network_access", false)+"&autoLogin="+prefs.get("auto_login", false)+"&pushSetup="+utils.rcvPushVarTransfer(prefs.get("reg_push_rcv_push", "N"))+"&radioMode="+prefs.get("setting_radio", false)+"&notificationSetup="+prefs.get("setting_notification", false)+"&vibrateSetup="+prefs.get("setting_vibrate", false)+"&currentVersion="+curVer+"&marketVersion="+marketVer+"&screenOrientation="+ (prefs.get("setting_screen_orientation", "auto") as String) +"&chromeVersion="+ (mContext.packageManager.getPackageInfo("com.android.chrome",PackageManager.GET_ACTIVITIES)).versionName+"&webviewVersion="+(mContext.packageManager.getPackageInfo("com.google.android.webview", PackageManager.GET_ACTIVITIES)).versionName).toByteArray()
+                    val postData = ("corp=tg"+"&networkAccess="+prefs.get("network_access", false)+"&autoLogin="+prefs.get("auto_login", false)+"&pushSetup="+utils.rcvPushVarTransfer(prefs.get("reg_push_rcv_push", "N"))+"&radioMode="+prefs.get("setting_radio", false)+"&notificationSetup="+prefs.get("setting_notification", false)+"&vibrateSetup="+prefs.get("setting_vibrate", false)+"&currentVersion="+curVer+"&marketVersion="+marketVer+"&screenOrientation="+ prefs.get("setting_screen_orientation", "auto") +"&chromeVersion="+ (mContext.packageManager.getPackageInfo("com.android.chrome",PackageManager.GET_ACTIVITIES)).versionName+"&webviewVersion="+(mContext.packageManager.getPackageInfo("com.google.android.webview", PackageManager.GET_ACTIVITIES)).versionName).toByteArray()
 
-                    view.postUrl(requestUrl, postData)
+                    view.postUrl(url, postData)
                 }
                 else if(url.contains("m.youtube.com")) {
                     val intent =  Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
@@ -86,8 +80,7 @@ class CustomWebViewClient (var mContext: Context, private var mActivity: Activit
                 return true
             }
             url.startsWith("tel:") -> {
-                val chkPermission: Boolean? = utils.permissionCheck(mContext, Manifest.permission.CALL_PHONE, PERMISSION_TEL)
-                if (chkPermission == null) throw NullPointerException()
+                val chkPermission = utils.permissionCheck(mContext, Manifest.permission.CALL_PHONE, PERMISSION_TEL)!!
                 if(chkPermission) { mActivity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url))) }
             }
             else -> {
@@ -100,22 +93,16 @@ class CustomWebViewClient (var mContext: Context, private var mActivity: Activit
     override fun onPageCommitVisible(view: WebView?, url: String?) {
         super.onPageCommitVisible(view, url)
 
-        val regAccntId = prefs.get("reg_accnt_id", "") as String
-        val autoLogin = prefs.get("auto_login", false) as Boolean
-        val loginId = prefs.get("login_id", "") as String
-        var regState = prefs.get("reg_push_id_state", false) as Boolean
+        val regAccntId = prefs.get("reg_accnt_id", "")
+        val autoLogin = prefs.get("auto_login", false)
+        val loginId = prefs.get("login_id", "")
+        var regState = prefs.get("reg_push_id_state", false)
 
         try {
             if(!utils.curActivityName(mActivity).contains("BroadcastActivity")) {
-                if (url == null) throw NullPointerException()
-                if(!url.contains("webviewError.html")) {
-                    if (view == null) throw NullPointerException()
-                    val url1 = view.url
-                    if (url1 == null) throw NullPointerException()
-                    if (!url1.contains("webviewError.html")) {
-                        val originalUrl = view.originalUrl
-                        if (originalUrl == null) throw NullPointerException()
-                        if (!originalUrl.contains("webviewError.html")) {
+                if(!url!!.contains("webviewError.html")) {
+                    if (!view!!.url!!.contains("webviewError.html")) {
+                        if (!view.originalUrl!!.contains("webviewError.html")) {
                             view.evaluateJavascript("isLogin()", object : ValueCallback<String> {
                                 override fun onReceiveValue(s: String?) {
                                     if(s == "false" && autoLogin && regAccntId != "") {
@@ -123,7 +110,6 @@ class CustomWebViewClient (var mContext: Context, private var mActivity: Activit
                                         val loginId = prefs.get("login_id", "")
                                         val loginPwd = prefs.get("login_pwd", "")
                                         prefs.put("reg_push_id_state", false)
-                                        if (view == null) throw NullPointerException()
                                         view.loadUrl("javascript:appLoginAutoRsa('${escapeJs(loginId)}', '${escapeJs(loginPwd)}', '${escapeJs(url)}', '${escapeJs(url)}');")
                                     }
                                     else if(s == "true" && loginId != "" && !regState) {
@@ -138,8 +124,7 @@ class CustomWebViewClient (var mContext: Context, private var mActivity: Activit
             }
         }
         catch(e: Exception) {
-            if (view == null) throw NullPointerException()
-            view.reload()
+            view!!.reload()
         }
     }
 
@@ -158,10 +143,9 @@ class CustomWebViewClient (var mContext: Context, private var mActivity: Activit
 
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
-        val cUrl = url
 
         val cookieManager = CookieManager.getInstance()
-        Log.d(TAG, "onPageFinished Loading URL : $cUrl")
+        Log.d(TAG, "onPageFinished Loading URL : $url")
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(view, true)
             cookieManager.flush()
@@ -171,35 +155,29 @@ class CustomWebViewClient (var mContext: Context, private var mActivity: Activit
             CookieSyncManager.getInstance().sync()
         }
 
-        if (cUrl == null) throw NullPointerException()
-        if( cUrl.contains("kauth.kakao.com/oauth/authorize?proxy")
-        || cUrl.contains("/v3.2/dialog/oauth?") && cUrl.contains("ret=login")
-        || cUrl.contains("nid.naver.com/login/noauth?") && cUrl.contains("step=agree_term" ) ){
-            if (mWebView == null) throw NullPointerException()
-            mWebView?.removeView(view)
+        if( url!!.contains("kauth.kakao.com/oauth/authorize?proxy")
+        || url.contains("/v3.2/dialog/oauth?") && url.contains("ret=login")
+        || url.contains("nid.naver.com/login/noauth?") && url.contains("step=agree_term" ) ){
+            mWebView!!.removeView(view)
         }
 
-        if( cUrl.contains("/live.service?action=view") )
+        if( url.contains("/live.service?action=view") )
         {
-            if (mWebView == null) throw NullPointerException()
-            mWebView?.clearHistory()
+            mWebView!!.clearHistory()
         }
 
-        if( prefs.get("network_state", 1) as Int == 3 )
+        if( prefs.get("network_state", 1) == 3 )
         {
             mWebView?.clearHistory()
             prefs.put("network_state", 1)
         }
 
-        if (mWebView == null) throw NullPointerException()
-        mWebView?.invalidate()
+        mWebView!!.invalidate()
     }
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         super.onReceivedError(view, request, error)
-        var errorCode = 0
-        if (error == null) throw NullPointerException()
-        errorCode = error.errorCode
+        val errorCode = error!!.errorCode
         var skipElse = false
 
         when(errorCode) {
@@ -302,7 +280,7 @@ class CustomWebViewClient (var mContext: Context, private var mActivity: Activit
         // A link with no data, or data that no app opens, is left without leaving the page.
         if (intent!!.dataString == null) return true
         val executeIntent =
-            Intent("android.intent.action.VIEW", Uri.parse(intent.dataString))
+            Intent(Intent.ACTION_VIEW, Uri.parse(intent.dataString))
         try {
             mContext.startActivity(executeIntent)
         } catch (e: ActivityNotFoundException) {
@@ -342,7 +320,7 @@ class CustomWebViewClient (var mContext: Context, private var mActivity: Activit
                 // intent 형식으로도 실행 시키도록 한다
                 val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                 val executeIntent =
-                    Intent("android.intent.action.VIEW", Uri.parse(intent.dataString))
+                    Intent(Intent.ACTION_VIEW, Uri.parse(intent.dataString))
 
                 mContext.startActivity(executeIntent)
                 return true

@@ -176,7 +176,7 @@ class Utils {
     fun reloadActivity(activity: Activity, intent: Intent) {
         val pm: PackageManager = activity.packageManager
         // with the following, you can get a new fresh instance of you launching activity with a clean stack
-        val mainIntent = pm.getLaunchIntentForPackage(activity.packageName) ?: throw NullPointerException()
+        val mainIntent = pm.getLaunchIntentForPackage(activity.packageName)!!
 
         // The restart task is started before the process exits. Reversing the order would end the
         // process without relaunching.
@@ -379,17 +379,13 @@ class Utils {
 
     // 현재 액티비티 이름 얻는 함수
     fun curActivityName(activity: Activity): String {
-        val manager = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager? ?: throw NullPointerException()
+        val manager = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
         // This throws if there is no running task or the top task has no top activity.
-        val componentName = manager.getRunningTasks(1)[0].topActivity ?: throw NullPointerException()
+        val componentName = manager.getRunningTasks(1)[0].topActivity!!
 
-        val curActivityFullName = componentName.shortClassName
-        // substring(0) returns the same text, so the result is the short class name as given, for
-        // example ".MainActivity".
-        val curActivityName: String = curActivityFullName.substring(0)
-
-        return curActivityName
+        // The short class name as given, for example ".MainActivity".
+        return componentName.shortClassName
     }
 
     // 앱이 백그라운드 중인지 판별하는 함수
@@ -415,7 +411,7 @@ class Utils {
             val tasks = am.getRunningTasks(1)
             // Older versions inspect just the single top task, and this throws when it has no top
             // activity.
-            val topActivity = tasks[0].topActivity ?: throw NullPointerException()
+            val topActivity = tasks[0].topActivity!!
 
             if (topActivity.packageName == context.packageName) {
                 isInBackground = false

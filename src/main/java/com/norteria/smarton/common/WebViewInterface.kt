@@ -117,8 +117,8 @@ class WebViewInterface(private val activity: Activity) : AppCompatActivity() {
         utils = Utils()
         Log.d(TAG, "callDeviceSetting :: Device Notification Setting")
 
-        val PKG_NM = prefs.get("package_name", "") as String
-        val UID = prefs.get("app_uid", 0) as Int
+        val PKG_NM = prefs.get("package_name", "")
+        val UID = prefs.get("app_uid", 0)
 
         val intent: Intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS).apply {
@@ -143,8 +143,8 @@ class WebViewInterface(private val activity: Activity) : AppCompatActivity() {
 
     fun regPushCheck(rcvPush: Boolean, activity: Activity) {
         utils = Utils()
-        val accntId = prefs.get("reg_accnt_id", "") as String
-        val regId = prefs.get("firebase_token", "") as String
+        val accntId = prefs.get("reg_accnt_id", "")
+        val regId = prefs.get("firebase_token", "")
         val actionTitle = "RCV_PUSH"
         val actionType = "Android"
         val rcvPushTransfer = utils.rcvPushTransferBoolean(rcvPush)
@@ -160,7 +160,7 @@ class WebViewInterface(private val activity: Activity) : AppCompatActivity() {
         utils = Utils()
         Log.d(TAG, "callBroadcasting :: callBroadcasting")
 
-        val PKG_NM = prefs.get("package_name", "") as String
+        val PKG_NM = prefs.get("package_name", "")
         var intent = Intent(activity, BroadcastActivity::class.java)
 
         intent.putExtra("intent_url", ORACLE_API_URL + url)

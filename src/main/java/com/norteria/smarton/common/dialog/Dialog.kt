@@ -321,7 +321,7 @@ class Dialog(var context: Context) : AppCompatActivity() {
             msg1 = checkMsg
         }
         val dialog = MainDialog(activity)
-        dialog.dialogText.text = msg1.toString()
+        dialog.dialogText.text = msg1
         dialog.cancelable = false
         dialog.submitClickListener {
             customDialog?.dismiss()

@@ -1,7 +1,6 @@
 package com.norteria.smarton.ui.base
 
 import android.Manifest
-import android.app.Activity
 import android.app.DownloadManager
 import android.content.ComponentName
 import android.content.Context
@@ -91,7 +90,7 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
         // A view rebuilt before onDestroy (detach and attach) comes back here while still registered.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         cookieManager = CookieManager.getInstance()
-        networkState = prefs["network_state", 1] as Int
+        networkState = prefs["network_state", 1]
         //data binding
         viewDataBinding = DataBindingUtil.inflate(inflater, getLayoutResourceId(), container, false)
         //initialize
@@ -103,7 +102,6 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getWebViewResourceId()
         webView = view.findViewById(getWebViewResourceId())
     }
 
@@ -140,8 +138,8 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
         webView!!.onResume()
         // CookieSyncManager가 Activity 의 OnPause 와 OnResume 으로 Cookie 의 현재 상태를 WebKit 과 동기화 시키기 위해 사용함
         CookieSyncManager.getInstance().startSync()
-        val backBroadCast = prefs["back_broadcast", false] as Boolean
-        val backRedirectUrl = prefs["back_redirect_url", ""] as String
+        val backBroadCast = prefs["back_broadcast", false]
+        val backRedirectUrl = prefs["back_redirect_url", ""]
         if (backBroadCast == true) {
             if (backRedirectUrl != "") {
                 webView!!.loadUrl(ORACLE_API_URL + backRedirectUrl)
@@ -268,7 +266,7 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
                         ).show()
                     } catch (e: Exception) {
                         Log.d(TAG, e.fillInStackTrace().toString())
-                        utils!!.permissionCheck(
+                        utils.permissionCheck(
                             mContext,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             PERMISSION_STORAGE
@@ -286,16 +284,16 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
             webView!!.layoutParams = webView!!.layoutParams
             //여기에 웹뷰 관련 이벤트 처리를 위한 코드 추가
             webView!!.webChromeClient =
-                CustomWebChromeClient(requireContext(), requireActivity() as Activity, webView!!)
+                CustomWebChromeClient(requireContext(), requireActivity(), webView!!)
             webView!!.webViewClient =
-                CustomWebViewClient(requireContext(), requireActivity() as Activity, webView!!)
+                CustomWebViewClient(requireContext(), requireActivity(), webView!!)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                cookieManager!!.setAcceptCookie(true)
-                cookieManager!!.setAcceptThirdPartyCookies(webView, true)
+                cookieManager.setAcceptCookie(true)
+                cookieManager.setAcceptThirdPartyCookies(webView, true)
             } else {
                 CookieSyncManager.createInstance(mContext)
             }
-            cookieManager!!.flush()
+            cookieManager.flush()
             webView!!.clearCache(true)
             webView!!.clearHistory()
             if (param == "") {
@@ -304,7 +302,7 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
                 webView!!.postUrl(url.toString(), param!!.toByteArray())
             }
             webView!!.addJavascriptInterface(
-                WebViewInterface(requireActivity() as Activity),
+                WebViewInterface(requireActivity()),
                 "norteriaApp"
             )
             webView!!.invalidate()
@@ -342,14 +340,14 @@ abstract class BaseFragment<T : ViewDataBinding, R : BaseViewModel> : Fragment()
 
     @Subscribe
     fun networkReconnect(networkReconnectEvent: NetworkReconnectEvent) {
-        networkState = prefs["network_state", 1] as Int
+        networkState = prefs["network_state", 1]
         if (networkState != 1) {
-            if (!utils!!.curActivityName(requireActivity()).contains("BroadcastActivity")) {
+            if (!utils.curActivityName(requireActivity()).contains("BroadcastActivity")) {
                 Log.d(TAG, "webView :: Reload ")
                 webView?.post(object : Runnable {
                     override fun run() {
-                        var url = prefs["webview_current_url", HomeFragment_URL] as String
-                        val param = prefs["webview_current_url_param", ""] as String
+                        var url = prefs["webview_current_url", HomeFragment_URL]
+                        val param = prefs["webview_current_url_param", ""]
                         //상태변경
                         prefs.put("network_state", 3)
                         webView!!.clearCache(true)

@@ -6,7 +6,6 @@ import com.norteria.smarton.ui.base.interceptor.ReceivedCookiesInterceptor
 
 import java.net.CookieHandler
 import java.net.CookieManager
-import java.net.CookiePolicy
 import java.util.concurrent.TimeUnit
 
 import javax.inject.Singleton
@@ -42,10 +41,6 @@ object BaseHttpClient {
         // BODY level logs full request and response bodies and headers, cookies included, so only a
         // debug build logs; a release build logs nothing.
         httpLoggingInterceptor.level = if (DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
-
-        val manager = CookieManager()
-        manager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
-
 
         val builder = OkHttpClient().newBuilder()
             .cookieJar(JavaNetCookieJar(cookieHandler))

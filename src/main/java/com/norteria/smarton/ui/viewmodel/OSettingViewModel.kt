@@ -286,9 +286,9 @@ class OSettingViewModel(private val oService: OSettingService, application: Appl
                     // user. The flag is then cleared so that later registrations stay silent.
                     if(prefs.get("set_push_marketing", false)) {
                         if (rcvPush == "Y") {
-                            if (mContext != null) Toast.makeText(mContext, mContext.getString(R.string.toast_push_agree), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(mContext, mContext.getString(R.string.toast_push_agree), Toast.LENGTH_SHORT).show()
                         } else {
-                            if (mContext != null) Toast.makeText(mContext, mContext.getString(R.string.toast_push_degree), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(mContext, mContext.getString(R.string.toast_push_degree), Toast.LENGTH_SHORT).show()
                         }
                     }
                     prefs.put("set_push_marketing", false)

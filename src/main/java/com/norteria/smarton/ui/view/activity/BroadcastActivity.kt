@@ -64,8 +64,8 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
         prefs = SharedPreference()
         roomInstance = RoomInstance.getInstance(this)
 
-        checkPermission = prefs!!.get("first_check_permission", false)
-        radioMode = prefs!!.get("setting_radio", false)
+        checkPermission = prefs.get("first_check_permission", false)
+        radioMode = prefs.get("setting_radio", false)
     }
 
     override fun initDataBinding() { }
@@ -76,12 +76,12 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.d(TAG, "onCreate")
-        prefs!!.put("back_broadcast", false)
-        networkState = prefs!!.get("network_state", 1)
+        prefs.put("back_broadcast", false)
+        networkState = prefs.get("network_state", 1)
 
         EventBus.getDefault().register(this);
 
-        val screenOrientation = prefs!!.get("setting_screen_orientation", "auto");
+        val screenOrientation = prefs.get("setting_screen_orientation", "auto");
         if (screenOrientation == "vertical") {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } else if (screenOrientation == "horizontal") {
@@ -98,8 +98,8 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
         liveId = intent.getStringExtra("intent_live_id")
         analId = intent.getStringExtra("intent_anal_id")
         type = intent.getStringExtra("intent_type")
-        val access3g4g:Boolean = prefs!!.get("network_access", false)
-        val networkState:String = utils!!.isInternetType(mContext)
+        val access3g4g:Boolean = prefs.get("network_access", false)
+        val networkState:String = utils.isInternetType(mContext)
         if (radioMode!!) {
             radioIntent = Intent(this, RadioService::class.java )
             bindService(radioIntent, connection, Context.BIND_AUTO_CREATE)
@@ -107,10 +107,10 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
         }
 
         if (networkState == "CELLULAR" && !access3g4g) {
-            dialog!!.show3g4gDataError(this, access3g4g)
-            prefs!!.put("network_miss_match", false)
+            dialog.show3g4gDataError(this, access3g4g)
+            prefs.put("network_miss_match", false)
         } else if (networkState == "CELLULAR") {
-            dialog!!.show3g4gDataError(this, access3g4g)
+            dialog.show3g4gDataError(this, access3g4g)
             isBack = false
             webLoad(webUrl)
         } else {
@@ -124,8 +124,8 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
     @SuppressLint("ClickableViewAccessibility")
     override fun onResume() {
         Log.d(TAG, " :: onResume ")
-        radioMode = prefs!!.get("setting_radio", false)
-        broadcastFinish = prefs!!.get("back_broadcast", false)
+        radioMode = prefs.get("setting_radio", false)
+        broadcastFinish = prefs.get("back_broadcast", false)
 
         if (radioMode!!) {
             if (!broadcastFinish!!) {
@@ -133,7 +133,7 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
                 webView!!.resumeTimers()
             }
         }
-        networkState  = prefs!!.get("network_state", 1)
+        networkState  = prefs.get("network_state", 1)
 
         if (isBack) {
             setContentView(R.layout.activity_broadcast)
@@ -159,7 +159,7 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
     override fun onStop() {
         Log.d(TAG, " :: onStop ")
         super.onStop()
-        broadcastFinish = prefs!!.get("back_broadcast", false)
+        broadcastFinish = prefs.get("back_broadcast", false)
 
         if (radioMode!!) {
             if (!broadcastFinish!!) {
@@ -194,7 +194,7 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
     override fun onDestroy() {
         Log.d(TAG, " :: onDestroy ")
         mBound = false
-        broadcastFinish = prefs!!.get("back_broadcast", false)
+        broadcastFinish = prefs.get("back_broadcast", false)
         if (radioMode!!) {
             if (!broadcastFinish!!) {
                 webView!!.loadUrl("javascript:exit_broadcast()")
@@ -207,8 +207,8 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
             webView!!.removeAllViews()
             webView!!.destroy()
         }
-        prefs!!.put("back_broadcast", false)
-        dialog!!.dismissDialog(this)
+        prefs.put("back_broadcast", false)
+        dialog.dismissDialog(this)
         EventBus.getDefault().unregister(this);
 
         super.onDestroy()
@@ -234,11 +234,11 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
             webView = null
             setContentView(R.layout.activity_broadcast)
             webView = findViewById(webViewResourceId)
-            webLoad(prefs!!.get("broadcast_url", "webview_current_url"))
+            webLoad(prefs.get("broadcast_url", "webview_current_url"))
         } else if (webView!!.canGoBack()) {
-            networkState  = prefs!!.get("network_state", 1)
+            networkState  = prefs.get("network_state", 1)
             if (networkState != 1) {
-                dialog!!.broadCastBackPress(this)
+                dialog.broadCastBackPress(this)
             } else {
                 webView!!.removeAllViews()
                 webView!!.goBack()
@@ -246,11 +246,11 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
                 webView = null
                 setContentView(R.layout.activity_broadcast)
                 webView = findViewById(webViewResourceId)
-                webLoad(prefs!!.get("broadcast_url", "webview_current_url"))
+                webLoad(prefs.get("broadcast_url", "webview_current_url"))
             }
         } else {
             if (tempTime > 0  + intervalTime) {
-                dialog!!.broadCastBackPress(this)
+                dialog.broadCastBackPress(this)
             }
         }
     }
@@ -308,8 +308,8 @@ class BroadcastActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>(){
     fun broadcastReconnect(event: BroadcastReconnectEvent) {
         try {
             webView!!.post(Runnable { webView!!.loadUrl("javascript:exit_broadcast()") })
-            dialog!!.dismissDialog(this)
-            dialog!!.reconnectBroadcast(this)
+            dialog.dismissDialog(this)
+            dialog.reconnectBroadcast(this)
         } catch (e: Exception) {
         }
     }

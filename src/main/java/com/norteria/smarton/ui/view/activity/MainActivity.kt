@@ -55,7 +55,6 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
         mainLinear = findViewById(R.id.mainLinearLayout)
-        prefs = SharedPreference()
         bottomView = findViewById(R.id.mainBottom)
 
         mContext = applicationContext

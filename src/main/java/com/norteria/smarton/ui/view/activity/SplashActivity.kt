@@ -91,7 +91,7 @@ class SplashActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>() {
             if (it != null) {
                 Log.d(TAG, "updateRegId")
                 mViewModel.updateRegId()
-                mViewModel.updateAppLog(it.own_num, prefs?.get("current_version", "")!!, this)
+                mViewModel.updateAppLog(it.own_num, prefs.get("current_version", ""), this)
             } else {
                 mViewModel.setOwnNum(this)
             }
@@ -136,21 +136,21 @@ class SplashActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>() {
             utils.clearCookies(mContext)
             oViewModel.regPushInfo(
                 type,
-                prefs?.get("firebase_token", "")!!,
+                prefs.get("firebase_token", ""),
                 accntId,
                 "Android",
                 "tg",
-                prefs?.get("reg_push_rcv_push","N")!!,
+                prefs.get("reg_push_rcv_push","N"),
                 this
             )
         }else if(type == "DMI"){
             oViewModel.regPushInfo(
                 type,
-                prefs?.get("firebase_token", "")!!,
+                prefs.get("firebase_token", ""),
                 accntId,
                 "Android",
                 "tg",
-                prefs?.get("reg_push_rcv_push","N")!!,
+                prefs.get("reg_push_rcv_push","N"),
                 this
             )
         }
@@ -195,10 +195,10 @@ class SplashActivity : BaseActivity<ActivityMainBinding, MSplashViewModel>() {
             bool = false
         }
 
-        prefs?.put("current_version", versionName)
-        prefs?.put("market_version", marketVersion)
-        prefs?.put("package_name", packageInfo.packageName)
-        prefs?.put("app_uid", packageInfo.applicationInfo.uid)
+        prefs.put("current_version", versionName)
+        prefs.put("market_version", marketVersion)
+        prefs.put("package_name", packageInfo.packageName)
+        prefs.put("app_uid", packageInfo.applicationInfo.uid)
 
         Log.d(TAG, "CURRENT Build.Version :${Build.VERSION.SDK_INT}| versionCode : $versionCode | versionName : $versionName | marketVersionName : $marketVersion")
         return bool

@@ -56,7 +56,6 @@ class SettingFragment : BaseFragment<FragmentSettingBinding, OSettingViewModel>(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getWebViewResourceId()
         webView = view.findViewById<WebView>(getWebViewResourceId())
     }
 

@@ -44,33 +44,7 @@ public final class SmartTalkInfoDao_Impl extends SmartTalkInfoDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, SmartTalkInfo value) {
-        if (value.getAnalId() == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.getAnalId());
-        }
-        if (value.getAnalNick() == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.getAnalNick());
-        }
-        if (value.getSmartTalkType() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getSmartTalkType());
-        }
-        if (value.getCorp() == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, value.getCorp());
-        }
-        // Primitive getters bind as longs; a stored value above the int range would be truncated
-        // when read back through getInt.
-        stmt.bindLong(5, value.getCnt());
-        stmt.bindLong(6, value.getPayCnt());
-        stmt.bindLong(7, value.getReadCnt());
-        stmt.bindLong(8, value.getReadPayCnt());
-        stmt.bindLong(9, value.getSort());
+        bindSmartTalkInfo(stmt, value);
       }
     };
     this.__insertionAdapterOfSmartTalkInfo_1 = new EntityInsertionAdapter<SmartTalkInfo>(__db) {
@@ -82,31 +56,7 @@ public final class SmartTalkInfoDao_Impl extends SmartTalkInfoDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, SmartTalkInfo value) {
-        if (value.getAnalId() == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.getAnalId());
-        }
-        if (value.getAnalNick() == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.getAnalNick());
-        }
-        if (value.getSmartTalkType() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getSmartTalkType());
-        }
-        if (value.getCorp() == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, value.getCorp());
-        }
-        stmt.bindLong(5, value.getCnt());
-        stmt.bindLong(6, value.getPayCnt());
-        stmt.bindLong(7, value.getReadCnt());
-        stmt.bindLong(8, value.getReadPayCnt());
-        stmt.bindLong(9, value.getSort());
+        bindSmartTalkInfo(stmt, value);
       }
     };
     this.__deletionAdapterOfSmartTalkInfo = new EntityDeletionOrUpdateAdapter<SmartTalkInfo>(__db) {
@@ -305,5 +255,38 @@ _tmpSort = _cursor.getInt(_cursorIndexOfSort);
         _statement.release();
       }
     }.getLiveData();
+  }
+
+  /**
+   * Binds all nine columns in table order, for both insert statements.
+   */
+  private static void bindSmartTalkInfo(SupportSQLiteStatement stmt, SmartTalkInfo value) {
+    if (value.getAnalId() == null) {
+      stmt.bindNull(1);
+    } else {
+      stmt.bindString(1, value.getAnalId());
+    }
+    if (value.getAnalNick() == null) {
+      stmt.bindNull(2);
+    } else {
+      stmt.bindString(2, value.getAnalNick());
+    }
+    if (value.getSmartTalkType() == null) {
+      stmt.bindNull(3);
+    } else {
+      stmt.bindString(3, value.getSmartTalkType());
+    }
+    if (value.getCorp() == null) {
+      stmt.bindNull(4);
+    } else {
+      stmt.bindString(4, value.getCorp());
+    }
+    // Primitive getters bind as longs; a stored value above the int range would be truncated
+    // when read back through getInt.
+    stmt.bindLong(5, value.getCnt());
+    stmt.bindLong(6, value.getPayCnt());
+    stmt.bindLong(7, value.getReadCnt());
+    stmt.bindLong(8, value.getReadPayCnt());
+    stmt.bindLong(9, value.getSort());
   }
 }

@@ -201,8 +201,8 @@ class Dialog(var context: Context) : AppCompatActivity() {
      */
     fun permissionDetailsSettings(code:Int, activity: Activity) {
         val dialog = PermissionDialog(activity)
-        // PERMISSION_TEL, PERMISSION_STORAGE and PERMISSION_CAMERA select a message for a specific permission; any other code shows the
-        // generic settings message.
+        // PERMISSION_TEL, PERMISSION_STORAGE and PERMISSION_CAMERA select a message for a specific
+        // permission; any other code shows the generic settings message.
         var msg = when(code) {
             PERMISSION_TEL -> {
                 activity.resources.getString(R.string.dialog_tel_permission)

@@ -89,31 +89,7 @@ public final class SmartTalkInfoDao_Impl extends SmartTalkInfoDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, SmartTalkInfo value) {
-        if (value.getAnalId() == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.getAnalId());
-        }
-        if (value.getAnalNick() == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.getAnalNick());
-        }
-        if (value.getSmartTalkType() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getSmartTalkType());
-        }
-        if (value.getCorp() == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, value.getCorp());
-        }
-        stmt.bindLong(5, value.getCnt());
-        stmt.bindLong(6, value.getPayCnt());
-        stmt.bindLong(7, value.getReadCnt());
-        stmt.bindLong(8, value.getReadPayCnt());
-        stmt.bindLong(9, value.getSort());
+        bindSmartTalkInfo(stmt, value);
         // A null anal_id matches no row, so the update then changes nothing.
         if (value.getAnalId() == null) {
           stmt.bindNull(10);
@@ -258,7 +234,7 @@ _tmpSort = _cursor.getInt(_cursorIndexOfSort);
   }
 
   /**
-   * Binds all nine columns in table order, for both insert statements.
+   * Binds all nine columns in table order: the whole of an insert, the SET part of an update.
    */
   private static void bindSmartTalkInfo(SupportSQLiteStatement stmt, SmartTalkInfo value) {
     if (value.getAnalId() == null) {
